@@ -1,0 +1,15 @@
+package com.amplitude
+
+import com.amplitude.android.sessionreplay.ReplayScope
+
+private class BackgroundQueueStoreReference(private val replayScope: ReplayScope) :
+    Function1<List<Any?>, Unit> {
+    /**
+     * Forwards each event batch to the replay scope's background queue.
+     */
+    override fun invoke(events: List<Any?>) {
+        replayScope.storeEventsForSessionInBackgroundQueue(
+            events
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.amplitude.android.engagement.ui.formfactors.content.surveys
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.amplitude.android.engagement.types.NudgeStepFactory
+import com.amplitude.android.engagement.types.SurveyRatingBlock
+import com.amplitude.android.engagement.types.SurveyRatingMeta
+import com.amplitude.android.engagement.types.SurveyRatingType
+
+@Preview(name = "NPS Rating", showBackground = true)
+@Composable
+internal fun NpsRatingPreview() {
+    // NPS type with steps = 10, a longer scale than the 5-step star and emoji previews.
+    val block = SurveyRatingBlock(
+        id = "rating-nps-preview",
+        meta = SurveyRatingMeta(
+            type = SurveyRatingType.NPS,
+            left = "Not at all likely",
+            right = "Extremely likely",
+            steps = 10
+        )
+    )
+    // As with the other rating previews, the block gets a modal step of its own for
+    // SurveyRatingView.
+    val step = NudgeStepFactory.createModalStep(blocks = listOf(block))
+
+    SurveyViewPreviewContainer { response, onResponseChanged ->
+        SurveyRatingView(
+            block = block,
+            step = step,
+            response = response,
+            onResponseChanged = onResponseChanged
+        )
+    }
+}
