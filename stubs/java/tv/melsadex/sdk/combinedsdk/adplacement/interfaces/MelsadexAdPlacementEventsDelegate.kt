@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Melsadex SDK's placement events delegate (the SDK is not served).
+ */
+package tv.melsadex.sdk.combinedsdk.adplacement.interfaces
+
+import tv.melsadex.sdk.combinedsdk.MelsadexAdPlacementEventName
+import tv.melsadex.sdk.combinedsdk.adplacement.interfaces.core.MelsadexAdPlacement
+
+interface MelsadexAdPlacementEventsDelegate {
+    fun onPlacementEvent(placement: MelsadexAdPlacement<*, *>, event: MelsadexAdPlacementEventName, data: Map<String, Any>?)
+}
