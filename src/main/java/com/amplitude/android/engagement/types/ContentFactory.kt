@@ -116,7 +116,7 @@ object ContentFactory {
         conditionalActions: List<NudgeConditionalAction>? = null,
         defaultAction: Action? = null
     ): SurveyListBlock {
-        // otherOption is stored in meta as other. The default uuid is "list-" plus 0..999, as in
+        // The default uuid is "list-" plus 0..999, as in
         // the rating and text factories.
         return SurveyListBlock(
             uuid = uuid,
@@ -125,7 +125,7 @@ object ContentFactory {
                 listType = listType,
                 displayType = displayType,
                 isOrderRandom = isOrderRandom,
-                other = otherOption,
+                otherOption = otherOption,
                 validation = validation,
                 conditionalActions = conditionalActions,
                 defaultAction = defaultAction

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Operand is a JsonPrimitive: a string, number or boolean value.
  */
 @Serializable
-internal data class NudgeConditionalAction(
+data class NudgeConditionalAction(
     val operator: OperatorType,
     val operand: JsonPrimitive,
     val action: Action

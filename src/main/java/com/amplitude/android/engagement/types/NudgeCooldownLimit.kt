@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so absent JSON keys still deserialize.
  */
 @Serializable
-internal data class NudgeCooldownLimit(
+data class NudgeCooldownLimit(
     val max: Int? = null,
     val period: String? = null,
     val periodCount: Int? = null

@@ -39,7 +39,7 @@ public fun SurveyResponse?.getTextValue(blockId: String): String? {
 public fun SurveyResponse?.getSelectValue(blockId: String): SurveyResponseItem? {
     if (this?.blockId != blockId) return null
     return (this as? SurveyResponseSelect)?.let {
-        SurveyResponseItem(it.value, it.stringResponse, it.otherText)
+        SurveyResponseItem(it.index, it.value, it.otherText)
     }
 }
 
@@ -51,7 +51,7 @@ public fun SurveyResponse?.getSelectValue(blockId: String): SurveyResponseItem? 
 public fun SurveyResponse?.getMultiSelectValues(blockId: String): SurveyResponseItems? {
     if (this?.blockId != blockId) return null
     return (this as? SurveyResponseMultiSelect)?.let {
-        SurveyResponseItems(it.value, it.stringResponse, it.otherText)
+        SurveyResponseItems(it.indexList, it.textList, it.otherText)
     }
 }
 
