@@ -7,6 +7,7 @@ public final class R {
     public static final class drawable {
         public static int game_icon = 0x7f08016a;
         public static int games_unavailable = 0x7f08016b;
+        public static int ic_arrow_right = 0x7f08016c;
         public static int minigame_interstitial_background = 0x7f0802b7;
 
         private drawable() {

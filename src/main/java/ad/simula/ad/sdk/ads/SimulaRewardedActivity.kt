@@ -67,7 +67,7 @@ internal class SimulaRewardedActivity : ComponentActivity() {
                         CreativeCtaRouter.open(
                             context = applicationContext,
                             trackingUrl = presentation.trackingUrl,
-                            destinationUrl = presentation.destination,
+                            destination = presentation.destination,
                             storeOpen = presentation.adBehavior?.storeOpen,
                         )
                     },

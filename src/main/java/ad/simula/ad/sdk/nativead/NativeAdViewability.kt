@@ -9,7 +9,11 @@
 package ad.simula.ad.sdk.nativead
 
 import android.graphics.Rect
+import android.os.SystemClock
+import android.view.View
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberUpdatedState
@@ -23,6 +27,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.delay
 
 /**
  * Tracks how much of the ad container is on screen. While [enabled] and the lifecycle is
@@ -78,6 +83,50 @@ fun Modifier.trackNativeAdViewability(
   onGloballyPositioned { layoutCoordinates ->
     coords.value = layoutCoordinates
     currentOnVisibility.value?.invoke(visibleFraction(layoutCoordinates, view, hostLoc, windowRect))
+  }
+}
+
+/**
+ * Samples the visible fraction every [ViewabilityDwell.SAMPLE_INTERVAL_MS] until the dwell is
+ * reached, then marks [impressed] and reports the stats once. Returns at once when already
+ * impressed; a cancelled run (lifecycle below RESUMED) starts its dwell afresh.
+ */
+internal suspend fun observeVisibility(
+  impressed: Ref.BooleanRef,
+  thresholdFraction: Float,
+  minVisibleMillis: Long,
+  coords: MutableState<LayoutCoordinates?>,
+  view: View,
+  hostLoc: IntArray,
+  windowRect: Rect,
+  currentOnVisibility: State<((Float) -> Unit)?>,
+  currentOnImpression: State<(ViewabilityStats) -> Unit>,
+) {
+  if (impressed.element) return
+  val dwell = ViewabilityDwell(thresholdFraction, minVisibleMillis)
+  val startMs = SystemClock.uptimeMillis()
+  var lastMs = startMs
+  var timeToViewableMs = -1L
+  var peak = 0f
+  var sum = 0f
+  var samples = 0
+  var totalVisibleMs = 0L
+  while (true) {
+    val now = SystemClock.uptimeMillis()
+    val fraction = coords.value?.let { visibleFraction(it, view, hostLoc, windowRect) } ?: 0f
+    currentOnVisibility.value?.invoke(fraction)
+    if (fraction > 0f) totalVisibleMs += now - lastMs
+    lastMs = now
+    if (timeToViewableMs < 0 && fraction >= thresholdFraction) timeToViewableMs = now - startMs
+    peak = maxOf(peak, fraction)
+    sum += fraction
+    samples++
+    if (dwell.sample(fraction, now)) {
+      impressed.element = true
+      currentOnImpression.value(ViewabilityStats(timeToViewableMs, peak, sum / samples, totalVisibleMs))
+      return
+    }
+    delay(ViewabilityDwell.SAMPLE_INTERVAL_MS)
   }
 }
 

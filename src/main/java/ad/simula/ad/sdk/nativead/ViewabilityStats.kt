@@ -1,7 +1,7 @@
 package ad.simula.ad.sdk.nativead
 
 /** Aggregated viewability for one ad. */
-internal data class ViewabilityStats(
+data class ViewabilityStats(
     val timeToViewableMs: Long,
     val peakExposure: Float,
     val avgExposure: Float,
