@@ -53,3 +53,10 @@ data class LinkAction(
 data class CallbackAction(
     val key: String
 ) : Action()
+
+/** Asks the store for an in-app review of [packageName] (the app's own when null). */
+@Serializable
+@SerialName("app_review")
+data class AppReviewAction(
+    val packageName: String? = null
+) : Action()
