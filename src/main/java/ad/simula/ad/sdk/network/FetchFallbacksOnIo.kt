@@ -8,7 +8,7 @@ package ad.simula.ad.sdk.network
 internal suspend fun fetchFallbacksOnIo(impressionId: String): List<SimulaApiClient.FallbackAd> {
     val response = try {
         SimulaHttp.request(
-            url = "https://api.adserver.example/load/fallbacks/$impressionId",
+            url = "${SimulaHttp.baseUrl}/load/fallbacks/$impressionId",
             method = "GET",
             headers = SimulaApiClient.jsonHeaders(),
         )

@@ -40,7 +40,7 @@ suspend fun getMinigame(
     )
 
     val response = SimulaHttp.request(
-        url = "https://api.adserver.example/minigames/init",
+        url = "${SimulaHttp.baseUrl}/minigames/init",
         method = "POST",
         headers = SimulaApiClient.jsonHeaders(),
         body = SimulaApiClient.json.encodeToString(body),

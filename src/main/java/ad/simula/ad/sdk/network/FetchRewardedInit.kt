@@ -29,7 +29,7 @@ internal suspend fun SimulaApiClient.fetchRewardedInit(
         gameContext = context?.toBody()
     )
     val resp = SimulaHttp.request(
-        "https://ads-api.example/load/rewarded",
+        "${SimulaHttp.baseUrl}/load/rewarded",
         method = "POST",
         headers = SimulaApiClient.jsonHeaders(),
         body = SimulaApiClient.json.encodeToString(body)

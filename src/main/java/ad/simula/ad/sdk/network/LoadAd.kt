@@ -32,7 +32,7 @@ suspend fun loadAd(
     )
 
     val response = SimulaHttp.request(
-        url = "https://api.adserver.example/load/interstitial",
+        url = "${SimulaHttp.baseUrl}/load/interstitial",
         method = "POST",
         headers = SimulaApiClient.jsonHeaders(),
         body = SimulaApiClient.json.encodeToString(body),

@@ -23,7 +23,7 @@ suspend fun loadNative(
     // Unlike the interstitial request, this body carries no device capabilities and no character
     // image, and every character field may be null.
     val response = SimulaHttp.request(
-        url = "https://api.adserver.example/load/native",
+        url = "${SimulaHttp.baseUrl}/load/native",
         method = "POST",
         headers = SimulaApiClient.jsonHeaders(),
         body = SimulaApiClient.json.encodeToString(

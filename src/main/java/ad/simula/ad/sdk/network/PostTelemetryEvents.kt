@@ -11,7 +11,7 @@ package ad.simula.ad.sdk.network
 internal suspend fun SimulaApiClient.postTelemetryEvents(apiKey: String, body: String): Int {
     return try {
         val resp = SimulaHttp.request(
-            "https://ads-api.example/telemetry/events",
+            "${SimulaHttp.baseUrl}/telemetry/events",
             "POST",
             SimulaApiClient.authHeaders(apiKey),
             body,

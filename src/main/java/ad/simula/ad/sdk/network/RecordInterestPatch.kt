@@ -17,7 +17,7 @@ internal suspend fun SimulaApiClient.recordInterestPatch(
     if (impressionId.isBlank()) return
     try {
         SimulaHttp.request(
-            url = "https://ads-api.example/impressions/$impressionId/interest?interest=$interest",
+            url = "${SimulaHttp.baseUrl}/impressions/$impressionId/interest?interest=$interest",
             method = "PATCH",
             headers = SimulaApiClient.authHeaders(apiKey)
         )

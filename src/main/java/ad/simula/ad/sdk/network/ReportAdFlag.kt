@@ -28,7 +28,7 @@ internal suspend fun SimulaApiClient.reportAdFlag(
             if (!note.isNullOrBlank()) put("note", note)
         }
         SimulaHttp.request(
-            url = "https://ads-api.example/impressions/$adId/report",
+            url = "${SimulaHttp.baseUrl}/impressions/$adId/report",
             method = "POST",
             headers = SimulaApiClient.authHeaders(apiKey),
             body = SimulaApiClient.json.encodeToString(body)

@@ -10,7 +10,7 @@ internal suspend fun SimulaApiClient.sendImpressionBeaconRequest(
     apiKey: String
 ): Int {
     val resp = SimulaHttp.request(
-        url = "https://ads-api.example/impressions/$impressionId/$action",
+        url = "${SimulaHttp.baseUrl}/impressions/$impressionId/$action",
         method = "POST",
         headers = SimulaApiClient.authHeaders(apiKey)
     )

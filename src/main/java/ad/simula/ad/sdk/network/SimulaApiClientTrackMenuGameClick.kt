@@ -16,7 +16,7 @@ import kotlinx.serialization.encodeToString
 internal suspend fun trackMenuGameClick(menuId: String, gameName: String, apiKey: String) =
   withContext(Dispatchers.IO) {
     try {
-      val url = "https://api.example/minigames/menu/track/click"
+      val url = "${SimulaHttp.baseUrl}/minigames/menu/track/click"
       val body = MenuGameClickBody(menuId = menuId, gameName = gameName)
       SimulaHttp.request(
         url = url,

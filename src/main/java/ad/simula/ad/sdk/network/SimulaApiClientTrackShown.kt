@@ -18,7 +18,7 @@ internal suspend fun trackShown(impressionId: String, apiKey: String) =
     // built.
     if (impressionId.isBlank()) return@withContext
     try {
-      val url = "https://api.example/impressions/$impressionId/shown"
+      val url = "${SimulaHttp.baseUrl}/impressions/$impressionId/shown"
       SimulaHttp.request(
         url = url,
         method = "POST",

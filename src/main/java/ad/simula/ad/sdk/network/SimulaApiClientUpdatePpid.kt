@@ -25,7 +25,7 @@ internal suspend fun updatePpid(
     // plus sign, so "a b" becomes "a+b".
     val encSessionId = URLEncoder.encode(sessionId, "UTF-8")
     val encPpid = URLEncoder.encode(ppid, "UTF-8")
-    val url = "https://api.example/session/$encSessionId/ppid/$encPpid"
+    val url = "${SimulaHttp.baseUrl}/session/$encSessionId/ppid/$encPpid"
     val response = SimulaHttp.request(
       url,
       "PATCH",

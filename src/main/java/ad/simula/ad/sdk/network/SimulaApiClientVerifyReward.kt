@@ -21,7 +21,7 @@ internal suspend fun verifyReward(
   elapsedPlayTime: Double,
   adUnitId: String,
 ): VerifyRewardApiResponse = withContext(Dispatchers.IO) {
-  val url = "https://api.example/minigames/verify-reward"
+  val url = "${SimulaHttp.baseUrl}/minigames/verify-reward"
   val body = VerifyRewardRequestBody(
     serveId = serveId,
     sessionId = sessionId,

@@ -11,7 +11,7 @@ internal suspend fun SimulaApiClient.trackClickRequest(impressionId: String, api
     }
     try {
         SimulaHttp.request(
-            url = "https://ads-api.example/impressions/$impressionId/click",
+            url = "${SimulaHttp.baseUrl}/impressions/$impressionId/click",
             method = "POST",
             headers = SimulaApiClient.authHeaders(apiKey)
         )

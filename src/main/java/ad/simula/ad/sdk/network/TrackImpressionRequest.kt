@@ -10,7 +10,7 @@ internal suspend fun SimulaApiClient.trackImpressionRequest(impressionId: String
     }
     try {
         SimulaHttp.request(
-            url = "https://ads-api.example/impressions/$impressionId/seen",
+            url = "${SimulaHttp.baseUrl}/impressions/$impressionId/seen",
             method = "POST",
             headers = SimulaApiClient.authHeaders(apiKey)
         )
