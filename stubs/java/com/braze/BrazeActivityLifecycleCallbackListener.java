@@ -1,5 +1,5 @@
 // Stand-in for Braze's BrazeActivityLifecycleCallbackListener: follows the app's activities (Braze opens and
-// closes its sessions with them); keeps the one in front.
+// closes its sessions with them); keeps the one in front (static, so it is seen wherever it was registered).
 package com.braze;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 public class BrazeActivityLifecycleCallbackListener implements Application.ActivityLifecycleCallbacks {
-  @Nullable public Activity resumedActivity;
+  @Nullable public static Activity resumedActivity;
 
   @Override public void onActivityCreated(Activity activity, @Nullable Bundle savedInstanceState) {}
   @Override public void onActivityStarted(Activity activity) {}
