@@ -56,7 +56,7 @@ public final class SimulaApiServer {
         server.start();
     }
 
-    public static SimulaApiServer start(int port, String dataJson) throws IOException {
+    public static SimulaApiServer start(int port, String dataJson) throws IOException, JSONException {
         return new SimulaApiServer(port, new JSONObject(dataJson));
     }
 
@@ -130,12 +130,12 @@ public final class SimulaApiServer {
                 send(ex, 404, "{\"error\":\"not found\"}");
             }
         } catch (JSONException | ArrayIndexOutOfBoundsException e) {
-            send(ex, 400, new JSONObject().put("error", String.valueOf(e.getMessage())));
+            send(ex, 400, "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
     }
 
     /** The ad unit's "ad" with a new impression id; 401 for an unknown session, 404 for an unknown ad unit. */
-    private void load(HttpExchange ex, String format, JSONObject req) throws IOException {
+    private void load(HttpExchange ex, String format, JSONObject req) throws IOException, JSONException {
         String sessionId = req.optString("sessionId");
         String unitId = req.optString(format.equals("rewarded") ? "placementId" : "adUnitId");
         JSONObject unit = data.optJSONObject("adUnits") != null ? data.getJSONObject("adUnits").optJSONObject(unitId) : null;
@@ -151,7 +151,7 @@ public final class SimulaApiServer {
         send(ex, 200, ad);
     }
 
-    private void initMinigame(HttpExchange ex, JSONObject req) throws IOException {
+    private void initMinigame(HttpExchange ex, JSONObject req) throws IOException, JSONException {
         JSONObject game = data.optJSONObject("minigames") != null ? data.getJSONObject("minigames").optJSONObject(req.optString("gameType")) : null;
         if (!sessions.contains(req.optString("sessionId"))) { send(ex, 401, "{\"error\":\"unknown session\"}"); return; }
         if (game == null) { send(ex, 404, "{\"error\":\"unknown game\"}"); return; }
@@ -162,7 +162,7 @@ public final class SimulaApiServer {
     }
 
     /** 404 unknown serve, 409 already verified; verified once the play time reaches the reward seconds. */
-    private void verifyReward(HttpExchange ex, JSONObject req) throws IOException {
+    private void verifyReward(HttpExchange ex, JSONObject req) throws IOException, JSONException {
         String serveId = req.getString("serveId");
         Integer needed = rewardSeconds.get(serveId);
         if (needed == null) { send(ex, 404, "{\"error\":\"unknown serve\"}"); return; }
@@ -177,7 +177,7 @@ public final class SimulaApiServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         JSONArray keys = data.optJSONArray("apiKeys");
         Set<String> allowed = new HashSet<>();
-        for (int i = 0; keys != null && i < keys.length(); i++) allowed.add("Bearer " + keys.getString(i));
+        for (int i = 0; keys != null && i < keys.length(); i++) allowed.add("Bearer " + keys.optString(i));
         return auth != null && allowed.contains(auth);
     }
 

@@ -20,6 +20,7 @@ import ad.simula.ad.sdk.network.SimulaApiClient
 import ad.simula.ad.sdk.network.loadNative
 import ad.simula.ad.sdk.network.trackImpressionRequest
 import android.app.Activity
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -56,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.SimulaApiServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SimulaExampleTest {
     private lateinit var server: SimulaApiServer

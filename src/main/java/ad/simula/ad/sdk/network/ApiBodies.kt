@@ -153,13 +153,13 @@ internal fun AdBehaviorDto?.toDomain(): AdBehavior? = this?.let { dto ->
         closeBehavior = dto.closeBehavior?.let {
             CloseBehavior(
                 delaySeconds = it.delaySeconds ?: defaults.delaySeconds,
-                treatment = it.treatment?.let(CloseTreatment::from) ?: defaults.treatment,
-                position = it.position?.let(ClosePosition::from) ?: defaults.position,
+                treatment = it.treatment?.let { t -> CloseTreatment.from(t) } ?: defaults.treatment,
+                position = it.position?.let { p -> ClosePosition.from(p) } ?: defaults.position,
                 progressBarColor = it.progressBarColor ?: defaults.progressBarColor,
             )
         } ?: defaults,
         autoStoreRedirect = dto.autoStoreRedirect?.let {
-            AutoStoreRedirect(it.enabled, it.trigger?.let(AutoStoreRedirectTrigger::from) ?: AutoStoreRedirectTrigger.PLAYABLE_END)
+            AutoStoreRedirect(it.enabled, it.trigger?.let { t -> AutoStoreRedirectTrigger.from(t) } ?: AutoStoreRedirectTrigger.PLAYABLE_END)
         },
         storeOpen = dto.storeOpen?.takeIf { it.isNotBlank() }?.let { StoreOpen(it.normalizeBehaviorToken()) },
     )

@@ -7,7 +7,7 @@ package ad.simula.ad.sdk.network
 import kotlinx.serialization.SerializationException
 
 /** Verifies one reward; returns the server's token, throws when not verified. */
-internal fun interface RewardVerifier {
+internal interface RewardVerifier {
     suspend fun verify(serveId: String, sessionId: String, elapsedPlayTime: Double, adUnitId: String): String
 }
 

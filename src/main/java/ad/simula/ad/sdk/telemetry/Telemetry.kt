@@ -59,10 +59,9 @@ internal object Telemetry {
         val key = apiKey
         val batch = synchronized(pending) {
             flushScheduled = false
-            if (key == null) return 0
-            pending.toList().also { pending.clear() }
+            if (key == null) emptyList() else pending.toList().also { pending.clear() }
         }
-        if (batch.isEmpty()) return 0
+        if (key == null || batch.isEmpty()) return 0
         val body = buildJsonObject { putJsonArray("events") { batch.forEach { add(it) } } }
         return SimulaApiClient.postTelemetryEvents(key, body.toString())
     }

@@ -10,6 +10,7 @@ import ad.simula.ad.sdk.util.parseColor
 import ad.simula.ad.sdk.util.parseDimension
 import ad.simula.ad.sdk.util.percent
 import ad.simula.ad.sdk.util.px
+import android.app.Application
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import org.junit.Assert.assertEquals
@@ -17,8 +18,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SimulaModelTest {
     private fun behavior(json: String) = SimulaApiClient.json.decodeFromString<AdBehaviorDto>(json).toDomain()!!
 

@@ -8,6 +8,7 @@ import ad.simula.ad.sdk.model.CloseTreatment
 import ad.simula.ad.sdk.model.Message
 import ad.simula.ad.sdk.model.SimulaAdContext
 import ad.simula.ad.sdk.model.StoreOpen
+import android.app.Application
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,8 +19,10 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SimulaApiCallsTest {
     private val server = startSimulaServer()
 

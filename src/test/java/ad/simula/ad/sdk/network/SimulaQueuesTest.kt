@@ -1,6 +1,7 @@
 package ad.simula.ad.sdk.network
 
 import ad.simula.ad.sdk.telemetry.Telemetry
+import android.app.Application
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -11,8 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SimulaQueuesTest {
     private val server = startSimulaServer()
     private val context = RuntimeEnvironment.getApplication()
