@@ -168,13 +168,13 @@ interface AmplitudeEngagement {
      * @param intent The intent to inspect.
      * @return `true` if the intent was handled.
      */
-    fun handleLinkIntent(intent: Intent): Boolean
+    fun handleLinkIntent(intent: Intent?): Boolean
 
     /**
      * @deprecated Use [handleLinkIntent] instead.
      */
     @Deprecated("Use handleLinkIntent instead")
-    fun handlePreviewLinkIntent(intent: Intent): Boolean
+    fun handlePreviewLinkIntent(intent: Intent?): Boolean
 
     // -- Activity capture -------------------------------------------------
 
@@ -235,8 +235,8 @@ interface AmplitudeEngagement {
                 SDKSettings.shouldUseNoOpStub(
                     apiKey = apiKey,
                     options = options,
-                    sdkVer = "3.4.0",
-                    settingsTimeoutMs = settingsTimeoutMs,
+                    sdkVersion = "3.4.0",
+                    timeoutMs = settingsTimeoutMs,
                     platform = platform,
                 )
             ) {

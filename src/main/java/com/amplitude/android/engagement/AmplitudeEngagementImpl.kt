@@ -317,7 +317,7 @@ class AmplitudeEngagementImpl(
     }
 
     override fun boot(
-        userId: String,
+        userId: String?,
         deviceId: String?,
         autoRefreshIntervalSeconds: Int,
     ) {

@@ -112,7 +112,7 @@ internal fun renderNudge(
             if (nudge.isCarousel &&
                 engagement.carouselNavigationControllers[nudge.variantId] != null && engagement.activeNudgeViewManagers[nudge.variantId] != null
             ) {
-                engagement.activeNudgeViewManagers[nudge.variantId]?.setStepIndex(stepIndex)
+                engagement.activeNudgeViewManagers[nudge.variantId]?.stepIndex = stepIndex
                 engagement.carouselNavigationControllers[nudge.variantId]?.navigateToStep(stepIndex)
                 return@runOnUiThread
             }
@@ -137,8 +137,8 @@ internal fun renderNudge(
                 activityMonitor = AmplitudeEngagementActivityMonitor,
                 engagement = engagement,
                 nudge = nudge,
-                initialStepIndex = stepIndex,
-                theme = tmpTheme,
+                stepIndex = stepIndex,
+                nudgeTheme = tmpTheme,
                 carouselNavigationController = carouselController,
                 surveyResponses = surveyResponses
             )

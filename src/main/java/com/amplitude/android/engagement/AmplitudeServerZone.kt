@@ -1,0 +1,9 @@
+package com.amplitude.android.engagement
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class AmplitudeServerZone {
+    US,
+    EU,
+}

@@ -1,0 +1,7 @@
+package com.amplitude.android.engagement
+
+/** Standalone: booted by the host app; Plugin: added to an Amplitude instance. */
+enum class InstallationType {
+    Standalone,
+    Plugin,
+}
