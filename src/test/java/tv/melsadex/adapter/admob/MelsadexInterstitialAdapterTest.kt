@@ -1,6 +1,7 @@
 package tv.melsadex.adapter.admob
 
 import android.app.Activity
+import android.app.Application
 import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import com.google.android.gms.ads.mediation.MediationHost
@@ -14,9 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The Melsadex adapter as Google Mobile Ads runs it: through the host stand-in, by class name. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MelsadexInterstitialAdapterTest {
     private val buffer = ByteArrayOutputStream()
     private val host = MediationHost(PrintStream(buffer, true))
