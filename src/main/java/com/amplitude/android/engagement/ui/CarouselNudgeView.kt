@@ -73,11 +73,11 @@ fun CarouselNudgeView(
         engagement.execNudgeAction(
             nudge.variantId,
             GoToNudgeStepAction(stepIndex),
-            buttonMeta = ButtonMeta(),
+            ButtonMeta(),
         )
     }
 
-    SurveyResponseState(nudge, stepIndex) {
+    SurveyResponseState(nudge, pagerState.currentPage) {
         val components = NudgeLayoutComponents(nudge, activeStep, pagerState.currentPage, onClose)
 
         // Let the navigation controller drive the pager
@@ -201,6 +201,8 @@ fun CarouselNudgeView(
                     val step = nudge.steps[page]
                     CarouselPage(
                         step = step,
+                        nudge = nudge,
+                        page = page,
                         onClose = onClose,
                     )
                 }

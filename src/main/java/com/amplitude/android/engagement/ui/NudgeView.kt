@@ -32,7 +32,7 @@ internal fun NudgeView(nudge: Nudge, stepIndex: Int = 0, onClose: () -> Unit) {
             } ?: (step.formFactor as? BannerFormFactor)?.let {
                 BannerView(nudge, step, onClose)
             } ?: (step.formFactor as? PinFormFactor)?.let {
-                PinView(nudge, step, stepIndex, null, onClose)
+                PinView(nudge, step, stepIndex, onClose = onClose)
             } ?: (step.formFactor as? TooltipFormFactor)?.let {
                 TooltipView(nudge, step)
             }

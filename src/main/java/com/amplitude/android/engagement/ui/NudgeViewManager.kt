@@ -42,7 +42,7 @@ class NudgeViewManager(
     private val engagement: AmplitudeEngagementImpl,
     private val nudge: Nudge,
     var stepIndex: Int = 0,
-    private val nudgeTheme: Theme?,
+    internal val nudgeTheme: Theme?,
     private val carouselNavigationController: CarouselNavigationController? = null,
     surveyResponses: Map<String, SurveyResponse> = emptyMap(),
 ) {
@@ -54,10 +54,10 @@ class NudgeViewManager(
 
     /**
      * Copied from the constructor argument in init, so changes made here never reach the caller's
-     * map. surveyResponses returns this same mutable instance typed as a read-only Map.
+     * map. surveyResponses returns this same mutable instance, where the survey state stores answers.
      */
     private val mutableSurveyResponses: MutableMap<String, SurveyResponse>
-    val surveyResponses: Map<String, SurveyResponse>
+    val surveyResponses: MutableMap<String, SurveyResponse>
         get() = mutableSurveyResponses
     /**
      * Weak, so this manager does not keep a finished activity alive. activity becomes null once
@@ -210,20 +210,20 @@ class NudgeViewManager(
                     CompositionLocalProvider(LocalKeyboardRestoreHost provides getKeyboardRestoreHost()) {
                         CompositionLocalProvider(LocalAnimationCoordinator provides animationCoordinator) {
                             NudgeTheme(nudgeTheme) {
-                                // Both views get dispose as their close callback, so closing the
-                                // nudge ends this manager for good, not just this mount.
+                                // Both views get close as their close callback, so closing the
+                                // nudge tells the engagement and ends this manager for good.
                                 if (nudge.isCarousel) {
                                     CarouselNudgeView(
                                         nudge,
                                         stepIndex,
                                         carouselNavigationController,
-                                        { dispose() },
+                                        { close() },
                                     )
                                 } else {
                                     NudgeView(
                                         nudge,
                                         stepIndex,
-                                        { dispose() },
+                                        { close() },
                                     )
                                 }
                             }
@@ -279,6 +279,7 @@ class NudgeViewManager(
     ) {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
+            if (disposed) return@post
             AmplitudeEngagementImpl.logger.debug { "NudgeViewManager -- adding nudge view to root view $rootView" }
             rootView.addView(nudgeView)
             this.rootView = rootView
@@ -315,6 +316,17 @@ class NudgeViewManager(
         val currentActivity = activity ?: return emptyList()
 
         return currentActivity.findViewsWithSelector(selector) ?: emptyList()
+    }
+
+    /**
+     * The user closed the nudge on screen: the JS core is told it was dismissed, and this manager
+     * leaves the engagement's maps (unless a newer render replaced it there) before it is disposed.
+     */
+    internal fun close() {
+        engagement.dismissNudge(nudge)
+        engagement.activeNudgeViewManagers.remove(nudge.variantId, this)
+        carouselNavigationController?.let { engagement.carouselNavigationControllers.remove(nudge.variantId, it) }
+        dispose()
     }
 
     /**

@@ -122,7 +122,7 @@ suspend fun Activity.findViewsWithSelector(selector: String): List<Rect> =
         }
 
         // The body runs on Main because the view hierarchy is read here.
-        val groupView = findViewById<ViewGroup>(android.R.id.content)
+        val groupView = findViewById<ViewGroup>(android.R.id.content)!!
         val rect = Rect()
         groupView.getGlobalVisibleRect(rect)
 

@@ -78,15 +78,15 @@ fun DebugDetailsTabContent(
 
             // Trigger View
             TriggerView(simulatedNudge, context,
-                { event ->
-                    engagement.forwardEvent(event)
-                    // The event is forwarded to the engagement first, and only then is the panel
-                    // dismissed, if a dismiss callback was given; screen triggers follow the same
-                    // order.
+                { nudge ->
+                    // The nudge's event is sent to the engagement as a directed trigger first, and
+                    // only then is the panel dismissed, if a dismiss callback was given; a nudge
+                    // without a trigger follows the same order.
+                    triggerAnalyticsEvent(engagement, nudge) {}
                     onDismiss?.invoke()
                 },
-                { screen ->
-                    engagement.screen(screen)
+                { nudge ->
+                    triggerNone(engagement, nudge) {}
                     onDismiss?.invoke()
                 })
 

@@ -374,10 +374,10 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
                         ) {
                             DebugMenuView(
                                 engagement = engagement,
-                                onEndSession = onEndOrLeaveEditableSession,
-                                onClosePress = onCloseMenuPress,
+                                onClose = onEndOrLeaveEditableSession,
+                                onDismiss = onCloseMenuPress,
                                 repositionPinsPeriodically = repositionPinsPeriodically,
-                                onRepositionPinsPeriodicallyChange = onRepositionToggle,
+                                onPinRepositionToggleChanged = onRepositionToggle,
                             )
                         }
                     }

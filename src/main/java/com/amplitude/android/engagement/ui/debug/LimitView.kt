@@ -20,6 +20,25 @@ import com.amplitude.android.engagement.types.NudgeCooldownLimit
 import com.amplitude.android.engagement.types.SimulationContext
 import com.amplitude.android.engagement.ui.theme.DebugTheme
 
+/**
+ * The limits' status: ERROR without a simulation, SUCCESS while the nudge shows, WARNING when the
+ * user snoozed it or is in its cooldown, else SUCCESS.
+ */
+object LimitView {
+    fun getStatus(simulationContext: SimulationContext?, isNudgeRendering: Boolean): DebugStatus =
+        when {
+            simulationContext == null -> DebugStatus.ERROR
+            isNudgeRendering -> DebugStatus.SUCCESS
+            !simulationContext.passesSnoozedConditions || !simulationContext.passesCooldown -> DebugStatus.WARNING
+            else -> DebugStatus.SUCCESS
+        }
+}
+
+/**
+ * A cooldown as text (limit), and the message shown when it stops the nudge.
+ */
+internal data class ReadableCooldown(val limit: String, val message: String?)
+
 @Composable
 internal fun LimitView(
     nudge: Nudge?,
@@ -52,8 +71,8 @@ internal fun LimitView(
                         copyButton = {
                             ActionButton(
                                 action = restartAction,
-                                imageVector = Icons.Default.Undo,
-                                text = "Reset User History",
+                                icon = Icons.Default.Undo,
+                                description = "Reset User History",
                             )
                         },
                     )

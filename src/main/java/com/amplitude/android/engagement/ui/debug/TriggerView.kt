@@ -1,10 +1,24 @@
 package com.amplitude.android.engagement.ui.debug
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FlashOn
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.types.DebugStatus
 import com.amplitude.android.engagement.types.Nudge
+import com.amplitude.android.engagement.types.PinFormFactor
 import com.amplitude.android.engagement.types.SimpleNudgeTriggerType
 import com.amplitude.android.engagement.types.SimulationContext
 import com.amplitude.android.engagement.types.TriggerConfig
+import com.amplitude.android.engagement.ui.theme.DebugTheme
 
 object TriggerView {
 
@@ -96,6 +110,177 @@ object TriggerView {
                 // The flag is true only when a waiting text exists, so IMMEDIATELY yields (null,
                 // false).
                 Pair(trigger.third, trigger.third != null)
+            }
+        }
+    }
+}
+
+@Composable
+internal fun TriggerView(
+    nudge: Nudge?,
+    context: SimulationContext?,
+    onTriggerAnalyticsEvent: ((Nudge) -> Unit)? = null,
+    onTriggerNone: ((Nudge) -> Unit)? = null,
+) {
+    val status = TriggerView.getStatus(context)
+    // The second line is optional and is drawn only when present.
+    val (trigger, secondTrigger) = TriggerView.getReadableTrigger(nudge)
+
+    CollapsibleRow(title = "Trigger", status = status) {
+        Column(
+            horizontalAlignment = Alignment.Start,
+            verticalArrangement = Arrangement.Top,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            if (status != DebugStatus.SUCCESS) {
+                val message = TriggerView.getMessage(status, context, nudge)
+                // When getMessage returns null, the status box and the spacer after it are both
+                // skipped.
+                if (message != null) {
+                    val (title, description) = message
+                    // A null title is drawn as empty text rather than hiding the message box.
+                    StatusMessageView(
+                        status = status,
+                        title = title ?: "",
+                        description = description,
+                    ) {
+                        // Add action buttons based on status
+                        if (status == DebugStatus.SUCCESS || status == DebugStatus.INFO) {
+                            // The event button only appears for INFO with an Event trigger; its
+                            // action does nothing when no callback was passed.
+                            if (status == DebugStatus.INFO && nudge?.triggerConfig is TriggerConfig.Event) {
+                                ActionButton(
+                                    action = { nudge?.let { onTriggerAnalyticsEvent?.invoke(it) } },
+                                    icon = Icons.Default.FlashOn,
+                                    description = "Manually trigger event",
+                                )
+                            }
+                        }
+
+                        if (status == DebugStatus.INFO) {
+                            val triggerConfig = nudge?.triggerConfig
+                            // Only a Simple trigger of type NONE offers the manual trigger button.
+                            if (triggerConfig is TriggerConfig.Simple &&
+                                triggerConfig.type == SimpleNudgeTriggerType.NONE
+                            ) {
+                                ActionButton(
+                                    action = { nudge?.let { onTriggerNone?.invoke(it) } },
+                                    icon = Icons.Default.FlashOn,
+                                    description = "Manually trigger",
+                                )
+                            }
+                        }
+                    }
+                    Spacer(modifier = Modifier.height(8.dp))
+                }
+            }
+
+            // Trigger display
+            Text(
+                text = "Trigger",
+                color = DebugTheme.monochromePlus05,
+                fontSize = DebugTheme.fontSizeMedium,
+            )
+            // Half of smallGaps keeps the label close to its value.
+            Spacer(modifier = Modifier.height(DebugTheme.smallGaps / 2))
+            StyledLimitText(trigger)
+            secondTrigger?.let {
+                StyledLimitText(it)
+            }
+
+            // Screen conditions block
+            nudge?.pageTargeting?.let { pageTargeting ->
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = "Screen Conditions",
+                    color = DebugTheme.monochromePlus05,
+                    fontSize = DebugTheme.fontSizeMedium,
+                )
+                Spacer(modifier = Modifier.height(DebugTheme.smallGaps / 2))
+
+                // An empty config list means no screen restriction; a null pageTargeting omits the
+                // whole block instead.
+                if (pageTargeting.configs.isEmpty()) {
+                    StyledLimitText("On all screens")
+                } else {
+                    // Every config falls in exactly one of these two lists by its isExclude flag,
+                    // so no rule is shown twice or dropped.
+                    val matchedConfigs = pageTargeting.configs.filter { !it.isExclude }
+                    val excludedConfigs = pageTargeting.configs.filter { it.isExclude }
+
+                    // Matched URLs
+                    if (matchedConfigs.isNotEmpty()) {
+                        Text(
+                            text = "Include on screens where",
+                            color = DebugTheme.monochromePlus05,
+                            fontSize = DebugTheme.fontSizeMedium,
+                        )
+                        for (config in matchedConfigs) {
+                            // Match types missing from matchTypeLabels fall back to the raw enum
+                            // name, so a new match type still renders.
+                            val operator = TriggerView.matchTypeLabels[config.matchType.name] ?: config.matchType.name
+                            StyledLimitText("$operator ${config.url}")
+                        }
+                    }
+
+                    // Excluded URLs
+                    if (excludedConfigs.isNotEmpty()) {
+                        // This gap only separates the two lists, so it is skipped when there is no
+                        // include list above.
+                        if (matchedConfigs.isNotEmpty()) {
+                            Spacer(modifier = Modifier.height(4.dp))
+                        }
+                        Text(
+                            text = "Exclude on screens where",
+                            color = DebugTheme.monochromePlus05,
+                            fontSize = DebugTheme.fontSizeMedium,
+                        )
+                        for (config in excludedConfigs) {
+                            val operator = TriggerView.matchTypeLabels[config.matchType.name] ?: config.matchType.name
+                            StyledLimitText("$operator ${config.url}")
+                        }
+                    }
+                }
+            }
+
+            // With no hide rules, nothing is drawn, not even the heading.
+            nudge?.temporarilyHideTargeting?.let { temporarilyHideTargeting ->
+                if (temporarilyHideTargeting.configs.isNotEmpty()) {
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text(
+                        text = "Temporarily hide if",
+                        color = DebugTheme.monochromePlus05,
+                        fontSize = DebugTheme.fontSizeMedium,
+                    )
+                    Spacer(modifier = Modifier.height(DebugTheme.smallGaps / 2))
+                    for (config in temporarilyHideTargeting.configs) {
+                        // Each hide rule carries its own sign: "∌" for exclude rules and "∋" for
+                        // include rules, shown before the operator and URL.
+                        val symbol = if (config.isExclude) "∌" else "∋"
+                        val operator = TriggerView.matchTypeLabels[config.matchType.name] ?: config.matchType.name
+                        StyledLimitText("$symbol $operator ${config.url}")
+                    }
+                }
+            }
+
+            // Pin target element section
+            if (context?.isAnchorableStep() == true) {
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = "Pin target element",
+                    color = DebugTheme.monochromePlus05,
+                    fontSize = DebugTheme.fontSizeMedium,
+                )
+                Spacer(modifier = Modifier.height(DebugTheme.smallGaps / 2))
+                // An out-of-range step index, a missing form factor or a form factor that is not a
+                // PinFormFactor all collapse to an empty selector, so the heading still shows with
+                // a blank line under it.
+                val stepIndex = context.currentStepIndex
+                val selector =
+                    nudge?.steps?.getOrNull(stepIndex)?.formFactor?.let {
+                        (it as? PinFormFactor)?.anchorSelector?.selector
+                    } ?: ""
+                StyledLimitText(selector)
             }
         }
     }

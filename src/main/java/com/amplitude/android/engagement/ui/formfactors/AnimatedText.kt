@@ -27,13 +27,15 @@ fun AnimatedMarkdown(
     lineSpacingMultiplier: Float = 1.5f,
     animationDelayMs: Long = 0,
     onLinkTap: ((String) -> Unit)? = null,
+    maxLines: Int = Int.MAX_VALUE,
 ) {
     // Without contentKey, identical text shares one completion record, so it animates only once.
     val key = contentKey ?: content
+    val coordinator = LocalAnimationCoordinator.current
 
     val displayedContent =
         remember(key, content) {
-            val isAnimated = AnimationCoordinator.shared.isAnimationCompleted(key)
+            val isAnimated = coordinator.isAnimationCompleted(key)
             // Starts empty unless this key already finished animating, so revisited text appears
             // in full at once.
             mutableStateOf(if (isAnimated) content else "")
@@ -48,7 +50,7 @@ fun AnimatedMarkdown(
     LaunchedEffect(key, content) {
         // Checked again here because completion may have been recorded after the state was
         // created.
-        if (AnimationCoordinator.shared.isAnimationCompleted(key)) {
+        if (coordinator.isAnimationCompleted(key)) {
             displayedContent.value = content
             return@LaunchedEffect
         }
@@ -58,17 +60,17 @@ fun AnimatedMarkdown(
         }
 
         // Animate markdown text using a coordinated animation
-        AnimationCoordinator.shared.startAnimation {
+        coordinator.startAnimation {
             try {
                 animation.animate(
-                    content = content,
-                    updateText = { displayedContent.value = it },
-                    onComplete = { AnimationCoordinator.shared.setAnimationCompleted(key) },
+                    text = content,
+                    onUpdate = { displayedContent.value = it },
+                    onFinished = { coordinator.setAnimationCompleted(key) },
                 )
             } finally {
                 // Runs in finally so the coordinator is released even when the effect is cancelled
                 // by a key or content change or by leaving composition.
-                AnimationCoordinator.shared.finishAnimation()
+                coordinator.finishAnimation()
             }
         }
     }
@@ -84,7 +86,7 @@ fun AnimatedMarkdown(
         }
 
     MarkdownText(
-        markdownText = textToDisplay,
+        markdown = textToDisplay,
         modifier = modifier,
         textColor = textColor,
         linkTextColor = linkTextColor,
@@ -94,5 +96,6 @@ fun AnimatedMarkdown(
         typeface = typeface,
         lineSpacingMultiplier = lineSpacingMultiplier,
         onLinkTap = onLinkTap,
+        maxLines = maxLines,
     )
 }

@@ -1,7 +1,15 @@
 package com.amplitude.android.engagement.ui.formfactors
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.staticCompositionLocalOf
+
+/**
+ * The coordinator of the nudge being composed; NudgeViewManager provides its own.
+ */
+val LocalAnimationCoordinator: ProvidableCompositionLocal<AnimationCoordinator> =
+    staticCompositionLocalOf { AnimationCoordinator.shared }
 
 /**
  * Coordinates and manages the sequential execution of animations across different content blocks.
@@ -62,6 +70,16 @@ class AnimationCoordinator {
     fun clearAnimations() {
         animationQueue.clear()
         completedContentKeys.clear()
+        isAnimating = false
+        areAllAnimationsComplete.value = true
+    }
+
+    /**
+     * Drops queued and running animations but keeps the completed keys, so text that finished
+     * animating is shown in full when the nudge is mounted again.
+     */
+    fun resetInFlightOnly() {
+        animationQueue.clear()
         isAnimating = false
         areAllAnimationsComplete.value = true
     }

@@ -42,6 +42,7 @@ fun MarkdownText(
     typeface: Typeface?,
     lineSpacingMultiplier: Float = 1.5f,
     onLinkTap: ((String) -> Unit)?,
+    maxLines: Int = Int.MAX_VALUE,
 ) {
     val context = LocalContext.current
 
@@ -58,6 +59,7 @@ fun MarkdownText(
                 setLinksClickable(true)
                 setLinkTextColor(linkTextColor.toArgb())
                 setTypeface(typeface)
+                setMaxLines(maxLines)
 
                 // API 28 and later accept the numeric weight. Older versions map weights below 500
                 // to NORMAL and 500 and above to BOLD.

@@ -237,7 +237,7 @@ internal fun AnchoredContentForTargetRect(
                 .graphicsLayer {
                     // Hidden content stays in layout and is only made transparent, so its size
                     // keeps being measured for positioning and for the beacon.
-                    alpha = if (contentVisible.value) 100F else 0F
+                    alpha = if (contentVisible.value) 1F else 0F
                 },
         ) {
             NudgeLayoutTemplate(
@@ -358,34 +358,5 @@ fun MaskedBackground(
                 cornerRadius = CornerRadius(cornerRadius, cornerRadius),
             )
         }
-    }
-}
-
-@AmplitudeTooltipPreview
-@Composable
-fun PinClassicPreview() {
-    MaterialTheme {
-        PinView(
-            nudge = nudgeWithOneStep,
-            step = nudgeWithOneStep.steps[0],
-            onClose = {},
-        )
-    }
-}
-
-@FormFactorVariantsPreview
-@Composable
-fun PinVerticalPreview() {
-    MaterialTheme {
-        PinView(
-            nudge = nudgeWithOneStep,
-            step = nudgeWithOneStep.copy(
-                steps = nudgeWithOneStep.steps.asIterable()
-                    .order(
-                        FormFactorVariant.Vertical,
-                    ),
-            ).steps[0],
-            onClose = {},
-        )
     }
 }

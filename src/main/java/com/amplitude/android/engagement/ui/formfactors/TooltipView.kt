@@ -19,11 +19,11 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.types.Content
-import com.amplitude.android.engagement.types.EntryCondition
 import com.amplitude.android.engagement.types.IconMarker
 import com.amplitude.android.engagement.types.ImageMarker
 import com.amplitude.android.engagement.types.MarkerPositioning
 import com.amplitude.android.engagement.types.Nudge
+import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.OffsetValue
 import com.amplitude.android.engagement.types.PinPointerType
@@ -242,7 +242,7 @@ fun TooltipView(
                     step = step,
                     pointerType = pointerType,
                     targetRect = targetRect,
-                    onDismiss = { isPopupVisible.value = false }
+                    onClose = { isPopupVisible.value = false }
                 )
             }
         }
@@ -254,13 +254,7 @@ fun TooltipView(
 fun TooltipClassicPreview() {
     NudgeTheme {
         TooltipView(
-            nudge = Nudge(
-                name = "Getting Started",
-                entryCondition = EntryCondition(
-                    eventType = "random",
-                    selector = emptyList()
-                )
-            ),
+            nudge = NudgeFactory.create(title = "Getting Started"),
             step = NudgeStep(
                 formFactor = TooltipFormFactor(
                     anchor = "bottomRow.centerText",
@@ -284,13 +278,7 @@ fun TooltipClassicPreview() {
 fun TooltipVerticalPreview() {
     NudgeTheme {
         TooltipView(
-            nudge = Nudge(
-                name = "Getting Started",
-                entryCondition = EntryCondition(
-                    eventType = "random",
-                    selector = emptyList()
-                )
-            ),
+            nudge = NudgeFactory.create(title = "Getting Started"),
             step = NudgeStep(
                 formFactor = TooltipFormFactor(
                     anchor = "bottomRow.centerText",

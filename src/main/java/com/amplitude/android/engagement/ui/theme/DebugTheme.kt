@@ -26,8 +26,17 @@ object DebugTheme {
     val monochromeBase = Color(0xFF8A8E99)
     val monochromeMinus03 = Color(0xFFDEDFE2)
     val monochromeMinus05 = Color(0xFFFFFFFF)
+    val monochromePlus01 = Color(0xFF71757F)
+    val monochromePlus03 = Color(0xFF454850)
+    val monochromePlus04 = Color(0xFF2E3036)
+    val monochromePlus08 = Color(0xFF000000)
+    val separatorSubtle = Color(0xFFEDEEF0)
+    val textOnBase = Color(0xFFFFFFFF)
 
     // Alerts
+    val alertErrorBase = Color(0xFFD92D20)
+    val surfaceSuccessBase = Color(0xFFE7F6EE)
+    val surfaceSuccessTxntPlus01 = Color(0xFF0A7640)
     val alertNoticeBase = Color(0xFFE77427)
     val alertPositivePlus02 = Color(0xFF0A7640)
     val alertNoticePlus02 = Color(0xFF9D5125)
@@ -40,6 +49,7 @@ object DebugTheme {
     // Analytics
     val analyticsCorePlus05 = Color(0xFF071840)
     val analyticsCorePrimaryBase = Color(0xFF1E61F0)
+    val analyticsCorePrimary8 = Color(0x141E61F0)
 
     // Button
     val debugButtonSize = 50.dp

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.core.view.ViewCompat
@@ -17,6 +18,16 @@ import androidx.core.view.WindowInsetsCompat
  * Provides access to the current theme throughout the composition tree.
  */
 public val LocalNudgeTheme: ProvidableCompositionLocal<Theme> = staticCompositionLocalOf { Theme.light }
+
+/**
+ * The theme of the enclosing NudgeTheme (Theme.light outside any).
+ */
+object NudgeTheme {
+    val theme: Theme
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalNudgeTheme.current
+}
 
 /**
  * Fraction of the screen height used as the max height when the system bar insets can't be used.

@@ -515,7 +515,7 @@ data class Theme(
             // varDefaults, the light varOverrides, then the mode's own varOverrides. "mode" is
             // read with get, which throws JSONException when it is absent. Every other level may
             // be missing or not an object and is then treated as empty.
-            val mode = ThemeMode.fromString(string = themeObject.get("mode").toString())
+            val mode = ThemeMode.fromString(mode = themeObject.get("mode").toString())
 
             var theme: JSONObject? = themeObject.optJSONObject("theme")
             if (theme == null) {

@@ -12,6 +12,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 
@@ -66,7 +67,7 @@ internal fun ClassicLayout(step: NudgeStep, components: NudgeLayoutComponents, m
                         ) {
                             // CENTER content alignment uses index 4 and END uses 3. Any other
                             // value, including START, uses 2.
-                            components.Markdown(index =
+                            components.Markdown(textAlign =
                                 if (step.formFactor.contentAlignment == ContentAlignment.CENTER) {
                                     4
                                 } else if (step.formFactor.contentAlignment == ContentAlignment.END) {
@@ -79,7 +80,7 @@ internal fun ClassicLayout(step: NudgeStep, components: NudgeLayoutComponents, m
 
                     components.Survey()
 
-                    components.Media(index = null)
+                    components.Media()
                 }
                 Column(verticalArrangement =
                     if (step.content.filterIsInstance<ButtonBlock>().isEmpty() || !components.nudge.showStepCounter
@@ -102,7 +103,7 @@ internal fun ClassicLayout(step: NudgeStep, components: NudgeLayoutComponents, m
 }
 
 @Composable
-@PopoverPreview
+@Preview(name = "Classic Popover Nudge", showBackground = true)
 fun ClassicPopoverPreview() {
     val step =
         NudgeStepFactory.createPopoverStep(
@@ -111,7 +112,7 @@ fun ClassicPopoverPreview() {
                 ContentFactory.markdown("In excepteur ullamco ipsum ad Lorem labore tempor."),
                 ContentFactory.image(),
                 ContentFactory.button("Get started"),
-                ContentFactory.button("Maybe later", type = ButtonType.SECONDARY),
+                ContentFactory.button("Maybe later", buttonType = ButtonType.SECONDARY),
             ),
         )
     NudgeTheme {
@@ -121,7 +122,7 @@ fun ClassicPopoverPreview() {
 }
 
 @Composable
-@ModalPreview
+@Preview(name = "Classic Modal Nudge", showBackground = true)
 fun ClassicModalPreview() {
     val step =
         NudgeStepFactory.createModalStep(
@@ -130,7 +131,7 @@ fun ClassicModalPreview() {
                 ContentFactory.markdown("In excepteur ullamco ipsum ad Lorem labore tempor."),
                 ContentFactory.surveyList(options = listOf("Alice", "Bob", "Carol")),
                 ContentFactory.button("Get started"),
-                ContentFactory.button("Maybe later", type = ButtonType.SECONDARY),
+                ContentFactory.button("Maybe later", buttonType = ButtonType.SECONDARY),
             ),
         )
     NudgeTheme {

@@ -31,7 +31,7 @@ import com.amplitude.android.engagement.ui.theme.NudgeTheme
  * Features: media on the left or right of the text column, close button in the top end corner
  */
 @Composable
-fun MediaContainer(
+internal fun MediaContainer(
     components: NudgeLayoutComponents,
     modifier: Modifier = Modifier,
 ) {
@@ -45,7 +45,7 @@ fun MediaContainer(
 }
 
 @Composable
-fun HorizontalLayout(
+internal fun HorizontalLayout(
     step: NudgeStep,
     components: NudgeLayoutComponents,
     modifier: Modifier = Modifier,
@@ -119,7 +119,7 @@ fun HorizontalPopoverPreview() {
                 ContentFactory.markdown("In excepteur ullamco ipsum ad Lorem labore tempor."),
                 ContentFactory.image(),
                 ContentFactory.button("Get started"),
-                ContentFactory.button("Maybe later", type = ButtonType.SECONDARY),
+                ContentFactory.button("Maybe later", buttonType = ButtonType.SECONDARY),
             ),
         )
 
@@ -129,7 +129,7 @@ fun HorizontalPopoverPreview() {
         Box(modifier = Modifier.height(300.dp)) {
             HorizontalLayout(
                 step = step,
-                components = NudgeLayoutComponents(NudgeFactory.create(), step, onAction = {}),
+                components = NudgeLayoutComponents(NudgeFactory.create(), step, onClose = {}),
             )
         }
     }
@@ -147,7 +147,7 @@ fun HorizontalModalPreview() {
                 ContentFactory.markdown("In excepteur ullamco ipsum ad Lorem labore tempor."),
                 ContentFactory.image(),
                 ContentFactory.button("Get started"),
-                ContentFactory.button("Maybe later", type = ButtonType.SECONDARY),
+                ContentFactory.button("Maybe later", buttonType = ButtonType.SECONDARY),
             ),
             mediaPosition = "left",
         )
@@ -156,7 +156,7 @@ fun HorizontalModalPreview() {
         Box(modifier = Modifier.height(300.dp)) {
             HorizontalLayout(
                 step = step,
-                components = NudgeLayoutComponents(NudgeFactory.create(), step, onAction = {}),
+                components = NudgeLayoutComponents(NudgeFactory.create(), step, onClose = {}),
             )
         }
     }

@@ -22,7 +22,7 @@ import com.amplitude.android.engagement.types.TooltipFormFactor
 import com.amplitude.android.engagement.ui.conditional
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import com.amplitude.android.engagement.ui.theme.cssShadow
-import com.amplitude.android.engagement.ui.theme.getSafeAreaAwareMaxHeight
+import com.amplitude.android.engagement.ui.theme.safeAreaAwareMaxHeight
 
 /**
  * Draws one nudge step's rounded, bordered frame, with a height cap chosen by form factor.
@@ -41,7 +41,7 @@ internal fun NudgeLayoutTemplate(
             // With no keys, remember computes this once and keeps it across recompositions, so
             // later configuration changes do not update the cap. For screenHeightDp 800, the
             // fallback is 760.
-            AmplitudeEngagementActivityMonitor.activity?.getSafeAreaAwareMaxHeight()
+            AmplitudeEngagementActivityMonitor.activity?.safeAreaAwareMaxHeight
                 ?: (configuration.screenHeightDp * 0.95f)
         }
     val frameModifier =

@@ -55,7 +55,7 @@ import com.amplitude.android.engagement.types.findSurveyBlock
 import com.amplitude.android.engagement.types.hasIncompleteRequiredSurveyBlock
 import com.amplitude.android.engagement.ui.anchoring.AnchorActionRegistry
 import com.amplitude.android.engagement.ui.formfactors.AnimatedMarkdown
-import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
+import com.amplitude.android.engagement.ui.formfactors.LocalAnimationCoordinator
 import com.amplitude.android.engagement.ui.formfactors.content.ButtonBlockView
 import com.amplitude.android.engagement.ui.formfactors.content.ImageBlockView
 import com.amplitude.android.engagement.ui.formfactors.content.VideoBlockView
@@ -63,6 +63,7 @@ import com.amplitude.android.engagement.ui.formfactors.content.surveys.SurveyBlo
 import com.amplitude.android.engagement.ui.localEngagement
 import com.amplitude.android.engagement.ui.state.localSurveyResponse
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
+import com.amplitude.android.engagement.ui.theme.typeface
 import java.util.Locale
 
 internal data class NudgeLayoutComponents(
@@ -109,27 +110,27 @@ internal data class NudgeLayoutComponents(
         // The title ID has the form "nudge:<variantId>:step:<stepId>:title", kept apart from
         // content IDs so each can animate separately.
         AnimatedMarkdown(
-            text = step.title,
+            content = step.title,
             modifier = modifier
                 .fillMaxWidth(),
-            animation = step.formFactor.textAnimation,
-            componentId = "nudge:${nudge.variantId}:step:${step.id}:title",
-            color = NudgeTheme.theme.contentPrimaryColor,
-            linkColor = NudgeTheme.theme.linkColor,
-            alignment = textAlign,
-            fontSize = NudgeTheme.theme.titleFont().fontSize.value,
+            animationType = step.formFactor.textAnimation,
+            contentKey = "nudge:${nudge.variantId}:step:${step.id}:title",
+            textColor = NudgeTheme.theme.contentPrimaryColor,
+            linkTextColor = NudgeTheme.theme.linkColor,
+            textAlign = textAlign,
+            textSize = NudgeTheme.theme.titleFont().fontSize.value,
             fontWeight = NudgeTheme.theme.titleFont().fontWeight
                 ?: FontWeight(NudgeTheme.theme.fontWeightSemiBold),
-            fontFamily = NudgeTheme.theme.typeface,
-            lineHeightMultiplier = NudgeTheme.theme.lineHeightSnug,
-            clickHandler = { action: Action ->
-                engagement.execNudgeAction(nudge.variantId, action, null)
+            typeface = NudgeTheme.theme.typeface,
+            lineSpacingMultiplier = NudgeTheme.theme.lineHeightSnug,
+            onLinkTap = { url ->
+                engagement.handleLinkTap(nudge.variantId, stepIndex, url)
             }
         )
     }
 
     @Composable
-    fun Markdown(textAlign: Int = View.TEXT_ALIGNMENT_VIEW_START) {
+    fun Markdown(textAlign: Int = View.TEXT_ALIGNMENT_VIEW_START, maxLines: Int = Int.MAX_VALUE) {
         val engagement = localEngagement.current
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -146,22 +147,23 @@ internal data class NudgeLayoutComponents(
                 // The index counts markdown blocks only, so the component ID stays the same when
                 // other block types are added or moved.
                 AnimatedMarkdown(
-                    text = trimmedValue,
+                    content = trimmedValue,
                     modifier = Modifier.fillMaxWidth(),
-                    animation = step.formFactor.textAnimation,
-                    componentId = "nudge:${nudge.variantId}:step:${step.id}:content:$index",
-                    color = NudgeTheme.theme.contentSecondaryColor,
-                    linkColor = NudgeTheme.theme.linkColor,
-                    alignment = textAlign,
-                    fontSize = NudgeTheme.theme.contentFont().fontSize.value,
+                    animationType = step.formFactor.textAnimation,
+                    contentKey = "nudge:${nudge.variantId}:step:${step.id}:content:$index",
+                    textColor = NudgeTheme.theme.contentSecondaryColor,
+                    linkTextColor = NudgeTheme.theme.linkColor,
+                    textAlign = textAlign,
+                    textSize = NudgeTheme.theme.contentFont().fontSize.value,
                     fontWeight = NudgeTheme.theme.contentFont().fontWeight
                         ?: FontWeight(NudgeTheme.theme.fontWeightMedium),
-                    fontFamily = NudgeTheme.theme.typeface,
-                    lineHeightMultiplier = NudgeTheme.theme.lineHeightNormal,
-                    animationSpeed = 100,
-                    clickHandler = { action: Action ->
-                        engagement.execNudgeAction(this@NudgeLayoutComponents.nudge.variantId, action, null)
-                    }
+                    typeface = NudgeTheme.theme.typeface,
+                    lineSpacingMultiplier = NudgeTheme.theme.lineHeightNormal,
+                    animationDelayMs = 100,
+                    onLinkTap = { url ->
+                        engagement.handleLinkTap(this@NudgeLayoutComponents.nudge.variantId, stepIndex, url)
+                    },
+                    maxLines = maxLines,
                 )
             }
         }
@@ -193,7 +195,7 @@ internal data class NudgeLayoutComponents(
         // required answers.
         val surveyResponse = manager.surveyState.value
         val buttonBlocks = step.content.filterIsInstance<ButtonBlock>()
-        val animationCoordinator = AnimationCoordinator.shared
+        val animationCoordinator = LocalAnimationCoordinator.current
         val areAllAnimationsComplete by animationCoordinator.areAllAnimationsComplete
         val theme = NudgeTheme.theme
 
@@ -268,11 +270,10 @@ internal data class NudgeLayoutComponents(
                         // action is snooze.
                         val isSnoozeButton = buttonBlock.meta.buttonType == ButtonType.SNOOZE || clickAction is SnoozeAction
 
-                        val surveyBlock = findSurveyBlock(step)
+                        val surveyBlock = step.findSurveyBlock()
                         // Back and snooze buttons skip the required-survey check, so the user can
                         // always leave a step they haven't completed.
-                        val isInvalidSurvey = hasIncompleteRequiredSurveyBlock(
-                            step,
+                        val isInvalidSurvey = step.hasIncompleteRequiredSurveyBlock(
                             surveyResponse
                         ) && !isBackAction && !isSnoozeButton
 
@@ -300,8 +301,8 @@ internal data class NudgeLayoutComponents(
 
                         ButtonBlockView(
                             block = buttonBlock,
-                            isEnabled = isEnabled,
-                            onClick = {
+                            enabled = isEnabled,
+                            onAction = {
                                 if (isInvalidSurvey) {
                                     // Only reached with a non-empty message, because an invalid
                                     // survey without one disables the button.
