@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import tv.melsadex.sdk.utils.DeviceInfo;
@@ -78,7 +79,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
                 System.getProperty("http.agent", ""),
                 context.getPackageName(),
                 context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(),
-                String.valueOf(packageInfo.versionName),
+                Objects.toString(packageInfo.versionName, ""),
                 String.valueOf(packageInfo.getLongVersionCode()),
                 Locale.getDefault().toLanguageTag(),
                 Build.MANUFACTURER + " " + Build.MODEL,

@@ -1,0 +1,130 @@
+// Stand-in for the phone and React Native's JS side: under Robolectric, Android has created the app from the
+// manifest (MainApplication); this opens the launcher activity, then runs the typed commands of stdin:
+//   Module.method args...   (JSON values; a Promise is supplied, its resolve/reject printed, events to JS printed)
+//   screenshot FILE.png     (the current window, drawn with native graphics)
+//   admob ...               (the Google Mobile Ads host stand-in, see MediationHost)
+//   wait MS                 (lets the app run for MS milliseconds)
+package stubs.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.google.android.gms.ads.mediation.MediationHost;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h800dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+  private ReactInstanceManager instance;
+  private MediationHost admobHost;
+
+  static synchronized void print(String line) {
+    System.out.println(line);
+    System.out.flush();
+  }
+
+  @Test
+  public void run() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    instance = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+    JsSide js = new JsSide(instance.getNativeModules(), instance.getCurrentReactContext());
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    Class<? extends Activity> launcher =
+        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+    Robolectric.buildActivity(launcher, launch).setup();
+    run(0);
+    print("app " + app.getClass().getName() + " started, " + launcher.getSimpleName() + " resumed");
+    print("modules " + instance.getNativeModules().keySet());
+    print("ready");
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty() || line.startsWith("#")) continue;
+      print("> " + line);
+      try {
+        command(line, js);
+      } catch (Throwable e) {
+        print("error " + e);
+      }
+      js.printEvents();
+    }
+  }
+
+  private void command(String line, JsSide js) throws Exception {
+    String[] words = line.split("\\s+", 2);
+    if (words[0].equals("screenshot") && words.length == 2) {
+      screenshot(words[1]);
+    } else if (words[0].equals("wait") && words.length == 2) {
+      run(Long.parseLong(words[1]));
+    } else if (words[0].equals("admob") && words.length == 2) {
+      if (admobHost == null) admobHost = new MediationHost(System.out);
+      admobHost.command(currentActivity(), words[1]);
+      run(0);
+    } else {
+      JsSide.PrintingPromise promise = js.call(line);
+      // Waits up to 10 s for the promise (work on other threads posts back to the main thread).
+      for (int i = 0; i < 500 && promise != null && !promise.settled; i++) run(20);
+      run(200);
+      if (promise != null && !promise.settled) print("(promise pending)");
+    }
+  }
+
+  /** Runs the main thread for about that long, its clock moving with real time. */
+  private static void run(long millis) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    do {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    } while (System.currentTimeMillis() < end);
+  }
+
+  private Activity currentActivity() {
+    return instance.getCurrentReactContext().getCurrentActivity();
+  }
+
+  /** The activity's window, then the windows above it (dialogs, popups), each at its place. */
+  private void screenshot(String file) throws Exception {
+    View decor = currentActivity().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+    Field views = global.getDeclaredField("mViews");
+    views.setAccessible(true);
+    @SuppressWarnings("unchecked")
+    List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+    for (View root : roots) {
+      if (root != decor && (root.getVisibility() != View.VISIBLE || root.getWindowToken() == null)) continue;
+      int[] location = new int[2];
+      root.getLocationOnScreen(location);
+      canvas.save();
+      canvas.translate(location[0], location[1]);
+      root.draw(canvas);
+      canvas.restore();
+    }
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    print("screenshot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+  }
+}
