@@ -27,7 +27,7 @@ import tv.melsadex.sdk.utils.logger.MelsadexLog
 
 class MelsadexAdPlacementInterstitial(
     private val context: Context,
-    override val config: MelsadexAdPlacementInterstitialConfig,
+    private val config: MelsadexAdPlacementInterstitialConfig,
     private var delegate: MelsadexAdPlacementEventsDelegate?
 ) : MelsadexAdPlacement<MelsadexAdPlacementInterstitialConfig, MelsadexAdPlacementEventsDelegate> {
 
