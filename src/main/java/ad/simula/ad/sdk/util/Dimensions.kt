@@ -12,18 +12,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 sealed class ParsedDimension {
-    data class Px(val value: Float) : ParsedDimension()
-    data class Percent(val value: Float) : ParsedDimension()
+    abstract val value: Float
+
+    data class Px(override val value: Float) : ParsedDimension()
+    data class Percent(override val value: Float) : ParsedDimension()
+
+    /** Drops any fractional part. */
+    fun toInt(): Int = value.toInt()
 }
 
 val Int.px: ParsedDimension get() = ParsedDimension.Px(toFloat())
 val Int.percent: ParsedDimension get() = ParsedDimension.Percent(toFloat())
-
-/** Drops any fractional part. */
-fun ParsedDimension.toInt(): Int = when (this) {
-    is ParsedDimension.Px -> value.toInt()
-    is ParsedDimension.Percent -> value.toInt()
-}
 
 /** Null, blank or unreadable [raw] gives [default]. */
 fun parseDimension(raw: String?, default: ParsedDimension): ParsedDimension {
