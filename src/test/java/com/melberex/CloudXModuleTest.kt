@@ -105,7 +105,7 @@ class CloudXModuleTest {
     module.updateBannerPosition("banner-home", "bottom_right")
     module.updateBannerOffsets("banner-home", 0.0, -5.0)
     module.showBanner("banner-home")
-    banner.performClick()
+    banner.getChildAt(0).performClick()
     assertEquals(0xFFFF0000.toInt(), (banner.background as ColorDrawable).color)
     assertEquals(Gravity.BOTTOM or Gravity.RIGHT, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
     assertEquals(-5 * density, banner.translationY)
@@ -137,7 +137,7 @@ class CloudXModuleTest {
     val overlay = content.getChildAt(content.childCount - 1) as ViewGroup
     assertEquals("level_end", events().last().second["placement"])
     assertEquals(false, call { module.isInterstitialReady("interstitial-level", it) })
-    overlay.performClick()
+    overlay.getChildAt(0).performClick()
     (overlay.getChildAt(1) as Button).performClick()
     assertNull(overlay.parent)
     assertEquals(listOf("CloudXInterstitialLoaded", "CloudXInterstitialDisplayed", "CloudXInterstitialClicked", "CloudXInterstitialHidden"),

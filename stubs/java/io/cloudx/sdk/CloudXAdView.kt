@@ -2,7 +2,7 @@
  * Stand-in for the CloudX ads SDK (io.cloudx.sdk, not served here): a banner or MREC view. It shows
  * its ad unit's text (with the network and unit under visual debugging), reloads every
  * refreshSeconds of the unit (30 by default) while auto-refresh is on, reports a display when it
- * becomes visible with an ad and a click when tapped.
+ * becomes visible with an ad and a click when its creative is tapped.
  */
 package io.cloudx.sdk
 
@@ -20,14 +20,17 @@ class CloudXAdView(context: Context, adUnitId: String, adFormat: CloudXAdFormat,
   val request = CloudXAdRequest(adUnitId, adFormat)
   var isAutoRefreshing = true
     private set
-  private val text = TextView(context).apply { gravity = Gravity.CENTER; setTextColor(Color.WHITE) }
+  private val text = TextView(context).apply {
+    gravity = Gravity.CENTER
+    setTextColor(Color.WHITE)
+    setOnClickListener { request.ad?.let(listener::onAdClicked) }
+  }
   private val handler = Handler(Looper.getMainLooper())
   private val refresh = Runnable { load() }
 
   init {
     setBackgroundColor(Color.DKGRAY)
     addView(text, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-    setOnClickListener { request.ad?.let(listener::onAdClicked) }
   }
 
   fun load() {

@@ -31,11 +31,16 @@ class CloudXFullscreenAd(adUnitId: String, adFormat: CloudXAdFormat, private val
     val unit = request.unit!!
     overlay = FrameLayout(activity).apply {
       setBackgroundColor(Color.parseColor(unit.optString("color", "#202020")))
-      addView(TextView(activity).apply { text = unit.optString("text"); textSize = 24f; gravity = Gravity.CENTER; setTextColor(Color.WHITE) },
-        LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+      val creative = TextView(activity).apply {
+        text = unit.optString("text")
+        textSize = 24f
+        gravity = Gravity.CENTER
+        setTextColor(Color.WHITE)
+        setOnClickListener { listener.onAdClicked(ad) }
+      }
+      addView(creative, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
       addView(Button(activity).apply { text = "Close"; setOnClickListener { close(ad) } },
         LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
-      setOnClickListener { listener.onAdClicked(ad) }
     }
     activity.addContentView(overlay, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     listener.onAdDisplayed(ad)
