@@ -2,6 +2,7 @@
 // manifest (MainApplication); this opens the launcher activity, then runs the typed commands of stdin:
 //   Module.method args...   (JSON values; a Promise is supplied, its resolve/reject printed, events to JS printed)
 //   screenshot FILE.png     (the current window, drawn with native graphics)
+//   tap LABEL               (clicks what shows LABEL as its text or content description, views and Compose)
 //   admob ...               (the Google Mobile Ads host stand-in, see MediationHost)
 //   wait MS                 (lets the app run for MS milliseconds)
 package stubs.app;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,9 @@ public class AppRunner {
     String[] words = line.split("\\s+", 2);
     if (words[0].equals("screenshot") && words.length == 2) {
       screenshot(words[1]);
+    } else if (words[0].equals("tap") && words.length == 2) {
+      print(Finger.tap(windows(), words[1]) ? "tapped " + words[1] : "nothing shows " + words[1]);
+      run(300);
     } else if (words[0].equals("wait") && words.length == 2) {
       run(Long.parseLong(words[1]));
     } else if (words[0].equals("admob") && words.length == 2) {
@@ -103,17 +108,21 @@ public class AppRunner {
     return instance.getCurrentReactContext().getCurrentActivity();
   }
 
+  /** The root views of the windows on screen, bottom first. */
+  @SuppressWarnings("unchecked")
+  private static List<View> windows() throws Exception {
+    Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+    Field views = global.getDeclaredField("mViews");
+    views.setAccessible(true);
+    return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+  }
+
   /** The activity's window, then the windows above it (dialogs, popups), each at its place. */
   private void screenshot(String file) throws Exception {
     View decor = currentActivity().getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
-    Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-    Field views = global.getDeclaredField("mViews");
-    views.setAccessible(true);
-    @SuppressWarnings("unchecked")
-    List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-    for (View root : roots) {
+    for (View root : windows()) {
       if (root != decor && (root.getVisibility() != View.VISIBLE || root.getWindowToken() == null)) continue;
       int[] location = new int[2];
       root.getLocationOnScreen(location);
