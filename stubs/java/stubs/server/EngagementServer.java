@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class EngagementServer {
@@ -108,12 +109,12 @@ public final class EngagementServer {
                     send(ex, 404, new JSONObject().put("error", "not found"));
             }
         } catch (Exception e) {
-            send(ex, 500, new JSONObject().put("error", String.valueOf(e.getMessage())));
+            send(ex, 500, "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
     }
 
     /** The file's items, each replaced by its translation (same variantId) under "locales" when there is one. */
-    private static JSONArray items(JSONObject data, String locale) {
+    private static JSONArray items(JSONObject data, String locale) throws JSONException {
         JSONArray items = data.optJSONArray("items") != null ? data.getJSONArray("items") : new JSONArray();
         JSONObject locales = data.optJSONObject("locales");
         JSONObject translated = locale == null || locales == null ? null : locales.optJSONObject(locale);
@@ -127,7 +128,7 @@ public final class EngagementServer {
         return result;
     }
 
-    private static JSONObject find(JSONArray items, String variantId, String key) {
+    private static JSONObject find(JSONArray items, String variantId, String key) throws JSONException {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             if (String.valueOf(item.opt("variantId")).equals(variantId) || item.optString("flagKey").equals(key)) return item;
@@ -145,7 +146,7 @@ public final class EngagementServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int status, JSONObject body) throws IOException {
+    private static void send(HttpExchange ex, int status, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);

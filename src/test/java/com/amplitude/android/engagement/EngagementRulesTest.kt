@@ -60,8 +60,8 @@ class EngagementRulesTest {
             writeText("""{"items":[${items.joinToString(",")}]}""")
         }
         server = EngagementServer.start(file)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup()
         return AmplitudeEngagementImpl(RuntimeEnvironment.getApplication(), "key", AmplitudeInitOptions(serverUrl = server!!.url)).also {
+            Robolectric.buildActivity(ComponentActivity::class.java).setup()
             if (boot) {
                 it.boot("user-1")
                 val end = System.currentTimeMillis() + 10_000
