@@ -22,7 +22,7 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      // CloudX package: helper `cloudx` puts `new com.melberex.CloudXPackage()` here when com/melberex builds
+      new com.melberex.CloudXPackage()
     ));
   }
 }
