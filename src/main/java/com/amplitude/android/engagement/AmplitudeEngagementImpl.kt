@@ -213,8 +213,9 @@ class AmplitudeEngagementImpl(
                 }
             viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
 
+            // The observer read above dies once the decor view attaches, so removal goes through the live one.
             val removeListener: () -> Unit = {
-                viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+                activity.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
             }
             removeGlobalLayoutListener = removeListener
         }

@@ -15,9 +15,13 @@ import com.amplitude.android.engagement.plugin.RageTapDetector
 import com.amplitude.android.engagement.plugin.TapData
 import com.amplitude.android.engagement.ui.theme.ThemeMode
 import com.amplitude.android.engagement.util.SDKSettings
+import com.amplitude.core.Amplitude
+import com.amplitude.core.Configuration
 import com.amplitude.core.events.BaseEvent
+import com.amplitude.core.platform.Plugin
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,8 +110,8 @@ class AmplitudeEngagementTest {
 
     @Test
     fun bootListsTheItemsAndDisableClosesWhatShows() {
-        activity()
         val engagement = booted(nudge(1, "one", """{"type":"none"}"""), nudge(2, "two", """{"type":"none"}""", steps = 3))
+        activity()
         assertEquals(listOf(1 to "T1", 2 to "T2"), engagement.list().map { it.id to it.title })
         assertTrue(server!!.calls().any { it.startsWith("GET /sdk/v1/items") && it.contains("user_id=user-1") })
         engagement.show("two", 1)
@@ -120,12 +124,34 @@ class AmplitudeEngagementTest {
     }
 
     @Test
-    fun screenAndForwardedEventsRenderTheirNudges() {
+    fun thePluginBootsFromAmplitudesIdsAndTradesEventsWithIt() {
+        val engagement = engagement(nudge(1, "buy", """{"type":"event","data":{"event":"Purchase"}}""")) as AmplitudeEngagementImpl
         activity()
+        val tracked = CopyOnWriteArrayList<String>()
+        val amplitude = Amplitude(Configuration(apiKey = "key"))
+        amplitude.add(engagement.plugin)
+        amplitude.add(
+            object : Plugin {
+                override val type = Plugin.Type.Enrichment
+                override lateinit var amplitude: Amplitude
+
+                override fun execute(event: BaseEvent) = event.also { tracked += it.eventType }
+            },
+        )
+        amplitude.setUserId("amp-user")
+        waitUntil { engagement.list().isNotEmpty() }
+        assertTrue(server!!.calls().any { it.contains("user_id=amp-user") })
+        amplitude.track("Purchase")
+        waitUntil { engagement.rendered(1) && "[Engagement] Guide Shown" in tracked }
+    }
+
+    @Test
+    fun screenAndForwardedEventsRenderTheirNudges() {
         val engagement = booted(
             nudge(1, "home", """{"type":"immediately"}""", page = "Home"),
             nudge(2, "buy", """{"type":"event","data":{"event":"Purchase"}}"""),
         )
+        activity()
         assertFalse(engagement.rendered(1))
         engagement.screen("Home")
         waitUntil { engagement.rendered(1) }
@@ -169,8 +195,8 @@ class AmplitudeEngagementTest {
 
     @Test
     fun shareAndPreviewLinksShowTheirNudges() {
-        activity()
         val engagement = booted(nudge(1, "welcome", """{"type":"none"}"""), nudge(2, "promo", """{"type":"none"}"""))
+        activity()
         fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         assertFalse(engagement.handleLinkIntent(link("https://example.com/gs/share-link?gs-key=xwelcome")))
         assertTrue(engagement.handleLinkIntent(link("amp-demo://gs/share-link?gs-key=xwelcome")))
@@ -182,12 +208,12 @@ class AmplitudeEngagementTest {
 
     @Test
     fun themeModeAndLanguageReachWhatIsShown() {
-        activity()
         val engagement = booted(
             nudge(1, "tour", """{"type":"none"}"""),
             extra = ""","theme":{"darkMode":{"varOverrides":{"--base-accent":"#FF0000"}}},
                 "locales":{"fr":{"items":[${nudge(1, "tour", """{"type":"none"}""").replace("T1", "Visite")}]}}""",
         )
+        activity()
         engagement.setThemeMode(ThemeMode.DARK)
         engagement.show("tour")
         waitUntil { engagement.rendered(1) }

@@ -47,7 +47,7 @@ class ContextManager(private val context: Context, private val engagement: Ampli
             jsThread = it
         }
     }
-    private val httpExecutor = Executors.newCachedThreadPool()
+    private val httpExecutor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "AmplitudeEngagementHTTP").also { it.isDaemon = true } }
     private val mainHandler = Handler(Looper.getMainLooper())
     private lateinit var jsContext: QuickJSContext
     private val timers = mutableMapOf<Int, ScheduledFuture<*>>()
@@ -143,9 +143,15 @@ class ContextManager(private val context: Context, private val engagement: Ampli
         timers.register("clear") { args -> (args[0] as? Number)?.let { this.timers.remove(it.toInt())?.cancel(false) } }
         evaluate(
             """
-            globalThis.setTimeout = (fn, ms, ...a) => __timers.set(() => fn(...a), ms || 0, false);
-            globalThis.setInterval = (fn, ms, ...a) => __timers.set(() => fn(...a), ms || 0, true);
-            globalThis.clearTimeout = globalThis.clearInterval = (id) => { if (id != null) __timers.clear(id); };
+            function __timer(repeat) {
+                return function (fn, ms) {
+                    var args = Array.prototype.slice.call(arguments, 2);
+                    return __timers.set(function () { fn.apply(null, args); }, ms || 0, repeat);
+                };
+            }
+            globalThis.setTimeout = __timer(false);
+            globalThis.setInterval = __timer(true);
+            globalThis.clearTimeout = globalThis.clearInterval = function (id) { if (id != null) __timers.clear(id); };
             """.trimIndent(),
         )
     }
