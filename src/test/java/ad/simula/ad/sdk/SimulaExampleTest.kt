@@ -6,6 +6,7 @@
 package ad.simula.ad.sdk
 
 import ad.simula.ad.sdk.ads.RewardedCallbacks
+import ad.simula.ad.sdk.ads.SimulaAdError
 import ad.simula.ad.sdk.ads.SimulaAds
 import ad.simula.ad.sdk.ads.SimulaRewardedActivity
 import ad.simula.ad.sdk.ads.SimulaRewardedAd
@@ -21,9 +22,11 @@ import ad.simula.ad.sdk.network.loadNative
 import ad.simula.ad.sdk.network.trackImpressionRequest
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -44,6 +47,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import stubs.server.SimulaApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,23 +70,29 @@ class SimulaExampleTest {
     @Before
     fun initialize() {
         server = SimulaApiServer.start(0, DATA)
+        // No animations: the invitation's endless CTA pulse would keep the looper busy for ever.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         runBlocking { SimulaAds.initialize(RuntimeEnvironment.getApplication(), "demo-key", devMode = true, baseUrl = server.baseUrl()) }
     }
 
+    /** Every activity a test opens; all are destroyed after it, so no coroutine of one test outlives it. */
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }
+
     @After
     fun stop() {
+        opened.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        advance(200)
         println("Simula server calls:\n  " + server.calls().joinToString("\n  "))
         server.stop()
     }
 
     @Test
     fun rewardedAdClosesThenRewardsOnce() {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val ad = SimulaRewardedAd("rewarded-unit")
-        runBlocking { ad.load() }
         val events = mutableListOf<String>()
-        ad.show(host, Recorder(events))
-        val screen = Robolectric.buildActivity(SimulaRewardedActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val screen = showRewarded(events)
         advance(400)
         assertEquals(listOf("displayed", "impression", "paid 2500"), events)
         assertTrue("no close before the reward", screen.get().findClickable("✕") == null)
@@ -99,8 +110,27 @@ class SimulaExampleTest {
     }
 
     @Test
+    fun backingOutKeepsAnEarnedRewardOnly() {
+        for ((playMs, expected) in listOf(200L to listOf("close false"), 1400L to listOf("close true", "reward true"))) {
+            val events = mutableListOf<String>()
+            val screen = showRewarded(events)
+            advance(playMs)
+            screen.get().onBackPressedDispatcher.onBackPressed()
+            screen.pause().stop().destroy()
+            assertEquals(expected, events.drop(3).map { it.substringBeforeLast(' ') })
+        }
+    }
+
+    @Test
+    fun unknownApiKeyGivesNoSession() {
+        assertThrows(SimulaAdError.NoSession::class.java) {
+            runBlocking { SimulaAds.initialize(RuntimeEnvironment.getApplication(), "wrong-key") }
+        }
+    }
+
+    @Test
     fun invitationCardRendersAndReportsTaps() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = open(ComponentActivity::class.java).get()
         val taps = mutableListOf<String>()
         val creative = MiniGameInvitationCreative(
             MiniGameInvitationConfig(
@@ -125,7 +155,7 @@ class SimulaExampleTest {
             loadNative(0, SimulaAds.sessionId!!, "native-unit", null, "100%", "light", null, null, null)
         }
         assertTrue(native.adInserted)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = open(ComponentActivity::class.java).get()
         var impressions = 0
         activity.setContent {
             Box(
@@ -149,6 +179,14 @@ class SimulaExampleTest {
         advance(600)
         assertEquals("once", 1, impressions)
         assertTrue(server.calls().contains("POST /impressions/${native.impressionId}/seen"))
+    }
+
+    private fun showRewarded(events: MutableList<String>): ActivityController<SimulaRewardedActivity> {
+        val host = open(ComponentActivity::class.java).get()
+        val ad = SimulaRewardedAd("rewarded-unit")
+        runBlocking { ad.load() }
+        ad.show(host, Recorder(events))
+        return open(SimulaRewardedActivity::class.java, shadowOf(host).nextStartedActivity)
     }
 
     private class Recorder(val events: MutableList<String>) : RewardedCallbacks {
