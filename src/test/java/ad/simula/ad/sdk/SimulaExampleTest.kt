@@ -100,10 +100,13 @@ class SimulaExampleTest {
         screen.get().screenshot("simula-rewarded.png")
         screen.get().click("✕") // ends the playable; the fallback ad (end screen) follows
         advance(300) { screen.get().findClickable("✕") != null }
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity // the auto store redirect
+        assertEquals(server.baseUrl() + "/page/store", store.dataString)
         screen.get().click("✕")
         advance(300)
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
+        assertEquals("one redirect", null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(listOf("close true", "reward true"), events.drop(3).map { it.substringBeforeLast(' ') })
         assertTrue(events.last().substringAfterLast(' ').toDouble() >= 1.0)
         assertTrue(server.calls().any { it.startsWith("GET /load/fallbacks/") })
@@ -204,7 +207,8 @@ class SimulaExampleTest {
              "adUnits": {
                "rewarded-unit": {"format": "rewarded", "ad": {"iframeUrl": "{base}/page/playable", "destination": "https://example.com/app",
                  "trackingUrl": "{base}/page/store", "bidAmt": 2.5,
-                 "adBehavior": {"closeBehavior": {"delaySeconds": 1, "treatment": "countdown-circle", "position": "top right"}}}},
+                 "adBehavior": {"closeBehavior": {"delaySeconds": 1, "treatment": "countdown-circle", "position": "top right"},
+                   "autoStoreRedirect": {"enabled": true, "trigger": "End Screen 1 Open"}}}},
                "native-unit": {"format": "native", "ad": {"adFormat": "html", "renderedHtml": "<b>Native ad</b>", "iframeUrl": "{base}/page/native"}}},
              "fallbacks": [{"adId": "end-1", "html": "<h1>Get the game</h1>"}]}
         """.trimIndent()
