@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.Color
+import com.amplitude.android.engagement.plugin.InactiveUserDetector
 import com.amplitude.android.engagement.plugin.RageTapDetector
 import com.amplitude.android.engagement.plugin.TapData
 import com.amplitude.android.engagement.ui.theme.ThemeMode
@@ -162,12 +163,13 @@ class AmplitudeEngagementTest {
     }
 
     @Test
-    fun rageTapsAndElementTapsTriggerTheirNudges() {
+    fun rageTapsElementTapsAndInactivityTriggerTheirNudges() {
         val button = View(RuntimeEnvironment.getApplication()).apply { tag = "buy-button" }
         val root = FrameLayout(RuntimeEnvironment.getApplication()).apply { addView(button, FrameLayout.LayoutParams(200, 200)) }
         val engagement = booted(
             nudge(1, "rage", """{"type":"rage_click"}"""),
             nudge(2, "element", """{"type":"element_clicked","data":{"selector":"buy-button"}}"""),
+            nudge(3, "idle", """{"type":"user_confusion"}"""),
         )
         val activity = activity(root)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
@@ -181,6 +183,10 @@ class AmplitudeEngagementTest {
         waitUntil { !engagement.rendered(2) }
         repeat(RageTapDetector.RAGE_TAP_COUNT) { tap(500f, 500f) }
         waitUntil { engagement.rendered(1) }
+        engagement.closeAll()
+        waitUntil { !engagement.rendered(1) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InactiveUserDetector.INACTIVITY_MS))
+        waitUntil { engagement.rendered(3) }
     }
 
     @Test
