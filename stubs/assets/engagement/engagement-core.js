@@ -4,7 +4,7 @@
  * locationActions, shareLinkActions and viewHierarchyMutationActions, and it calls back only through
  * what the Kotlin side installs: EngagementNative.*, the boot integrations' track, localStorage,
  * console and timers. Items come from the engagement server (stubs/java/stubs/server/EngagementServer).
- * Contract: /tmp/team/engagement-js-contract.md and the README's "Engagement" section.
+ * The README's Engagement sections describe both sides.
  * Written in the subset of JavaScript that Rhino 1.9.2 runs (no class, async/await or for-of).
  */
 (function (global) {
