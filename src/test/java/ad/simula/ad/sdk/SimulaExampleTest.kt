@@ -12,6 +12,7 @@ import ad.simula.ad.sdk.ads.SimulaRewardedActivity
 import ad.simula.ad.sdk.ads.SimulaRewardedAd
 import ad.simula.ad.sdk.data.MiniGameInvitationConfig
 import ad.simula.ad.sdk.data.MiniGameInvitationCreative
+import ad.simula.ad.sdk.image.CachedAsyncImage
 import ad.simula.ad.sdk.minigame.MiniGameInvitation
 import ad.simula.ad.sdk.model.AdValue
 import ad.simula.ad.sdk.nativead.NativeAdWebViewClient
@@ -33,6 +34,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewRootForTest
@@ -150,6 +152,23 @@ class SimulaExampleTest {
         activity.click("Play")
         activity.click("✕")
         assertEquals(listOf("dismiss", "click", "dismiss"), taps)
+    }
+
+    @Test
+    fun cachedImageDrawsOrReportsItsError() {
+        val activity = open(ComponentActivity::class.java).get()
+        var errors = 0
+        activity.setContent {
+            Column {
+                CachedAsyncImage(server.baseUrl() + "/image/nova.png", null, Modifier.size(64.dp))
+                CachedAsyncImage(server.baseUrl() + "/page/not-an-image", null, onError = { errors++ })
+            }
+        }
+        advance(2000) { errors > 0 }
+        advance(200)
+        val shot = activity.screenshot("simula-image.png")
+        assertEquals(1, errors)
+        assertEquals("the PNG's colour", "nova.png".hashCode() or 0xFF000000.toInt(), shot.getPixel(4, 4))
     }
 
     @Test
