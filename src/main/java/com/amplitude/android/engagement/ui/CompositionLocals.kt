@@ -16,6 +16,7 @@ import com.amplitude.android.engagement.AmplitudeEngagementImpl
 val LocalEngagement: ProvidableCompositionLocal<AmplitudeEngagementImpl> =
     staticCompositionLocalOf { error("LocalEngagement is provided by NudgeViewManager") }
 
+@get:JvmName("getLowerCaseLocalEngagement")
 internal val localEngagement = LocalEngagement
 
 val LocalNudgeViewManager: ProvidableCompositionLocal<NudgeViewManager> =

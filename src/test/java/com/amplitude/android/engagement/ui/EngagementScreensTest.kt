@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import com.amplitude.android.engagement.AmplitudeBootOptions
 import com.amplitude.android.engagement.AmplitudeEngagement
+import com.amplitude.android.engagement.AmplitudeEngagementActivityMonitor
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.AmplitudeInitOptions
 import com.amplitude.core.events.BaseEvent
@@ -60,6 +61,12 @@ class EngagementScreensTest {
     fun tearDown() {
         engagement.shutdown()
         server.stop()
+        // The monitor is process-wide: this test's engagement must not hear the next test's activity.
+        AmplitudeEngagementActivityMonitor.unsubscribeAll()
+    }
+
+    private fun AmplitudeEngagementActivityMonitor.unsubscribeAll() {
+        (javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(this) as MutableList<*>).clear()
     }
 
     private fun trackedTypes() = tracked.map { it.eventType }
@@ -68,13 +75,15 @@ class EngagementScreensTest {
     fun eachFormFactorShowsAndStepsThroughToCompletion() {
         for (key in listOf("modal", "popover", "banner", "pin", "tooltip")) {
             engagement.show(key, 0)
-            if (key == "tooltip") {
-                screen.await("tooltip marker") { screen.has("Info") }
-                screen.tap("Info")
+            // A tooltip shows its marker; a tap on it opens the step.
+            val openTooltip = {
+                if (key == "tooltip") screen.await("marker") { screen.has("Info") && !screen.has("Next") }.also { screen.tap("Info") }
             }
+            openTooltip()
             screen.await("$key step 1") { screen.has("Next") }
             assertTrue(key, "Title $key 1" in screen.texts())
             screen.tap("Next")
+            openTooltip()
             screen.await("$key step 2") { screen.has("Done") && !screen.has("Next") }
             screen.tap("Done")
             screen.await("$key closed") { !screen.has("Done") && engagement.activeNudgeViewManagers.isEmpty() }
@@ -90,7 +99,7 @@ class EngagementScreensTest {
         screen.await("page 2") { screen.has("Done") && engagement.activeNudgeViewManagers[6]?.stepIndex == 1 }
         screen.tap("Close")
         screen.await("dismissed") { engagement.activeNudgeViewManagers.isEmpty() && !screen.has("Done") }
-        assertTrue(engagement.carouselNavigationControllers.isEmpty())
+        assertTrue(engagement.carouselNavigationControllers.toString(), engagement.carouselNavigationControllers.isEmpty())
         assertTrue("[Engagement] Guide Dismissed" in trackedTypes())
     }
 

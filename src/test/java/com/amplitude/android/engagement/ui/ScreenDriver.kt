@@ -24,7 +24,8 @@ internal class ScreenDriver(private val activity: Activity) {
     }
 
     fun await(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+        val start = System.currentTimeMillis()
+        val end = start + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; on screen: ${labels()}" }
             idle()
