@@ -4,6 +4,7 @@
 //   screenshot FILE.png     (the current window, drawn with native graphics)
 //   tap LABEL               (clicks what shows LABEL as its text or content description, views and Compose)
 //   admob ...               (the Google Mobile Ads host stand-in, see MediationHost)
+//   type TEXT               (types TEXT into the first text field shown)
 //   wait MS                 (lets the app run for MS milliseconds)
 package stubs.app;
 
@@ -79,6 +80,9 @@ public class AppRunner {
       screenshot(words[1]);
     } else if (words[0].equals("tap") && words.length == 2) {
       print(Finger.tap(windows(), words[1]) ? "tapped " + words[1] : "nothing shows " + words[1]);
+      run(300);
+    } else if (words[0].equals("type") && words.length == 2) {
+      print(Finger.type(windows(), words[1]) ? "typed " + words[1] : "no text field shows");
       run(300);
     } else if (words[0].equals("wait") && words.length == 2) {
       run(Long.parseLong(words[1]));
