@@ -172,7 +172,7 @@ class EngagementRulesTest {
         assertEquals(StepBackAction(), engagement.determineAction(nps, ButtonMeta(action = StepBackAction()), SurveyResponseNPS("nps", 9, 10)))
         assertEquals(CompleteAction(), engagement.determineAction(NudgeStep(), ButtonMeta(), null))
         val list = NudgeStep(content = listOf(SurveyListBlock("pick", SurveyListMeta(
-            listOf("Ann", "Bob"), "multi", "list",
+            listOf("Ann", "Bob"), "multiple", "list",
             conditionalActions = listOf(
                 NudgeConditionalAction(OperatorType.EQUALS, JsonPrimitive("Bob"), DismissAction()),
                 NudgeConditionalAction(OperatorType.CONTAINS, JsonPrimitive("Ann"), GoToNudgeStepAction(1)),
