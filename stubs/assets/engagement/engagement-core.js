@@ -55,10 +55,10 @@
         s.items = res.items || [];
         s.theme = res.theme || null;
         s.themes = res.themes || {};
-        // Nudges on screen take the new content (a new language, say) at the step they are at.
+        // Nudges on screen whose content changed (a new language, say) show it at the step they are at.
         Object.keys(s.active).forEach(function (id) {
           var fresh = byVariant(Number(id));
-          if (fresh) { s.active[id].nudge = fresh; render(fresh, s.active[id].stepIndex); }
+          if (fresh && JSON.stringify(fresh) !== JSON.stringify(s.active[id].nudge)) render(fresh, s.active[id].stepIndex);
         });
       }
       if (then) then(res);
