@@ -42,6 +42,8 @@ class EngagementScreensTest {
 
     @Before
     fun setUp() {
+        // The monitor is process-wide: engagements of earlier tests must not hear this test's activity.
+        AmplitudeEngagementActivityMonitor.unsubscribeAll()
         val items = File.createTempFile("engagement-items", ".json").apply { writeText(ITEMS); deleteOnExit() }
         server = EngagementServer(items, 0)
         val app = RuntimeEnvironment.getApplication()
@@ -61,7 +63,6 @@ class EngagementScreensTest {
     fun tearDown() {
         engagement.shutdown()
         server.stop()
-        // The monitor is process-wide: this test's engagement must not hear the next test's activity.
         AmplitudeEngagementActivityMonitor.unsubscribeAll()
     }
 
