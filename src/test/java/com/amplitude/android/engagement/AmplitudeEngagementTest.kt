@@ -41,6 +41,7 @@ import stubs.server.EngagementServer
 @Config(application = Application::class)
 class AmplitudeEngagementTest {
     private var server: EngagementServer? = null
+    private lateinit var itemsFile: File
 
     @After
     fun stopServer() {
@@ -54,13 +55,14 @@ class AmplitudeEngagementTest {
         ${page?.let { ""","pageTargeting":{"configs":[{"matchType":"EXACT","url":"$it"}]}""" } ?: ""}}"""
 
     private fun engagement(vararg items: String, minimumSDKVersion: String = "3.0.0", extra: String = ""): AmplitudeEngagement {
-        val file = File.createTempFile("engagement-items", ".json").apply {
-            deleteOnExit()
-            writeText("""{"minimumSDKVersion":"$minimumSDKVersion","items":[${items.joinToString(",")}]$extra}""")
-        }
-        server = EngagementServer.start(file)
+        itemsFile = File.createTempFile("engagement-items", ".json").apply { deleteOnExit() }
+        serve(*items, minimumSDKVersion = minimumSDKVersion, extra = extra)
+        server = EngagementServer.start(itemsFile)
         return AmplitudeEngagement(RuntimeEnvironment.getApplication(), "key", AmplitudeInitOptions(serverUrl = server!!.url))
     }
+
+    private fun serve(vararg items: String, minimumSDKVersion: String = "3.0.0", extra: String = "") =
+        itemsFile.writeText("""{"minimumSDKVersion":"$minimumSDKVersion","items":[${items.joinToString(",")}]$extra}""")
 
     private fun booted(vararg items: String, extra: String = ""): AmplitudeEngagementImpl =
         (engagement(*items, extra = extra) as AmplitudeEngagementImpl).also {
@@ -110,7 +112,7 @@ class AmplitudeEngagementTest {
     }
 
     @Test
-    fun bootListsTheItemsAndDisableClosesWhatShows() {
+    fun bootListsTheItemsRefreshesAndDisableClosesWhatShows() {
         val engagement = booted(nudge(1, "one", """{"type":"none"}"""), nudge(2, "two", """{"type":"none"}""", steps = 3))
         activity()
         assertEquals(listOf(1 to "T1", 2 to "T2"), engagement.list().map { it.id to it.title })
@@ -122,6 +124,12 @@ class AmplitudeEngagementTest {
         engagement.enable()
         engagement.show("two")
         waitUntil { engagement.rendered(2) }
+        serve(nudge(3, "three", """{"type":"none"}"""))
+        engagement.refresh()
+        waitUntil { engagement.list().map { it.id } == listOf(3) }
+        serve(nudge(4, "four", """{"type":"none"}"""))
+        engagement.setAutoRefreshInterval(1)
+        waitUntil { engagement.list().map { it.id } == listOf(4) }
     }
 
     @Test
