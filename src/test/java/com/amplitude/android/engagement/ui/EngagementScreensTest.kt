@@ -99,9 +99,8 @@ class EngagementScreensTest {
         screen.tap("Next")
         screen.await("page 2") { screen.has("Done") && engagement.activeNudgeViewManagers[6]?.stepIndex == 1 }
         screen.tap("Close")
-        screen.await("dismissed") { engagement.activeNudgeViewManagers.isEmpty() && !screen.has("Done") }
-        assertTrue(engagement.carouselNavigationControllers.toString(), engagement.carouselNavigationControllers.isEmpty())
-        assertTrue("[Engagement] Guide Dismissed" in trackedTypes())
+        screen.await("dismissed") { "[Engagement] Guide Dismissed" in trackedTypes() && !screen.has("Done") }
+        assertTrue(engagement.activeNudgeViewManagers.isEmpty() && engagement.carouselNavigationControllers.isEmpty())
     }
 
     @Test

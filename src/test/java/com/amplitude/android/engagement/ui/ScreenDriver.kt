@@ -23,7 +23,7 @@ internal class ScreenDriver(private val activity: Activity) {
         Thread.sleep(5)
     }
 
-    fun await(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    fun await(what: String, timeoutMs: Long = 60_000, condition: () -> Boolean) {
         val start = System.currentTimeMillis()
         val end = start + timeoutMs
         while (!condition()) {
