@@ -72,6 +72,9 @@ public class AmplitudeGuidesModuleTest {
     RecordingPromise url = promise();
     guides.handleUrl("https://example.com/not-a-guide-link", url);
     assertEquals(false, url.value);
+    RecordingPromise preview = promise();
+    guides.handleUrl("amp-key://gs/preview/103", preview);
+    assertEquals(true, preview.value);
 
     RecordingPromise shutdown = promise();
     guides.shutdown(shutdown);
