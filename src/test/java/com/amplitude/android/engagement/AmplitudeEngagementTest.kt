@@ -43,8 +43,11 @@ class AmplitudeEngagementTest {
     private var server: EngagementServer? = null
     private lateinit var itemsFile: File
 
+    private val engagements = mutableListOf<AmplitudeEngagement>()
+
     @After
-    fun stopServer() {
+    fun stopServerAndEngagements() {
+        engagements.forEach { it.shutdown() }
         server?.stop()
     }
 
@@ -59,6 +62,7 @@ class AmplitudeEngagementTest {
         serve(*items, minimumSDKVersion = minimumSDKVersion, extra = extra)
         server = EngagementServer.start(itemsFile)
         return AmplitudeEngagement(RuntimeEnvironment.getApplication(), "key", AmplitudeInitOptions(serverUrl = server!!.url))
+            .also { engagements += it }
     }
 
     private fun serve(vararg items: String, minimumSDKVersion: String = "3.0.0", extra: String = "") =
