@@ -16,12 +16,16 @@ object AmplitudeEngagementActivityMonitor : ActivityMonitor, Application.Activit
     private val listeners = CopyOnWriteArrayList<ActivityMonitorListener>()
     private var registeredWith: Application? = null
 
-    /** Registers with the context's Application once. */
+    /** Registers with the context's Application once; a new Application drops the old one's activity and listeners. */
     @Synchronized
     fun register(context: Context) {
         val application = context.applicationContext as? Application ?: return
         if (registeredWith === application) return
-        registeredWith?.unregisterActivityLifecycleCallbacks(this)
+        registeredWith?.let {
+            it.unregisterActivityLifecycleCallbacks(this)
+            activityRef = null
+            listeners.clear()
+        }
         application.registerActivityLifecycleCallbacks(this)
         registeredWith = application
     }
