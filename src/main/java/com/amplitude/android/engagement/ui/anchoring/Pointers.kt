@@ -1,10 +1,7 @@
 package com.amplitude.android.engagement.ui.anchoring
 
+import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -14,7 +11,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.scale
@@ -28,6 +26,7 @@ import com.amplitude.android.engagement.ui.theme.NudgeTheme
 
 private const val ARROW_HALF_WIDTH_DP = 10f
 private const val BEACON_SIZE_DP = 16f
+private const val BEACON_PULSES = 3
 
 /**
  * A triangle on the card's edge that faces the target, pointing at its centre. The modifier
@@ -56,7 +55,7 @@ fun ArrowPointer(position: PinNudgePosition?, nudgeSize: IntSize, modifier: Modi
 }
 
 /**
- * A pulsing dot in the theme's beacon colour on the target's centre; tapping it runs onClick
+ * A dot in the theme's beacon colour, pulsing a few times, on the target's centre; tapping it runs onClick
  * (the pin shows or hides its card). The modifier places the card's top-left corner.
  */
 @Composable
@@ -68,17 +67,19 @@ fun BeaconPointerPositioned(
 ) {
     position ?: return
     val beacon = NudgeTheme.theme.beacon
-    val pulse by rememberInfiniteTransition(label = "beacon").animateFloat(
-        initialValue = 1f,
-        targetValue = 2f,
-        animationSpec = infiniteRepeatable(tween(1200, easing = LinearEasing), RepeatMode.Restart),
-        label = "beaconPulse",
-    )
+    // A few pulses, then the dot stays (an endless animation kept the Robolectric host from ever idling).
+    val pulse = remember { Animatable(1f) }
+    LaunchedEffect(Unit) {
+        repeat(BEACON_PULSES) {
+            pulse.snapTo(1f)
+            pulse.animateTo(2f, tween(1200, easing = LinearEasing))
+        }
+    }
     val x = (position.target.x - position.pos.x - BEACON_SIZE_DP / 2).dp
     val y = (position.target.y - position.pos.y - BEACON_SIZE_DP / 2).dp
     Box(modifier = modifier.offset(x, y).size(BEACON_SIZE_DP.dp)) {
         Box(
-            Modifier.size(BEACON_SIZE_DP.dp).scale(pulse).alpha(2f - pulse)
+            Modifier.size(BEACON_SIZE_DP.dp).scale(pulse.value).alpha(2f - pulse.value)
                 .background(beacon.backgroundColor.copy(alpha = 0.4f), CircleShape),
         )
         Box(
