@@ -160,7 +160,8 @@ internal fun AnchoredContentForTargetRect(
 
     // Position is recomputed when the target changes and again when the measured size changes.
     // Size starts at Zero, so the first pass uses a zero size and a second pass corrects it after
-    // layout.
+    // layout. The size pass is keyed on the target too: started with no target, it would otherwise
+    // keep the close timer it launched after the target is found.
     LaunchedEffect(targetRect) {
         anchoredContentForTargetRectPositionNudge(
             targetRect = targetRect,
@@ -174,7 +175,7 @@ internal fun AnchoredContentForTargetRect(
             nudgeSize = nudgeSize,
         )
     }
-    LaunchedEffect(nudgeSize.value.width, nudgeSize.value.height) {
+    LaunchedEffect(targetRect, nudgeSize.value.width, nudgeSize.value.height) {
         anchoredContentForTargetRectPositionNudge(
             targetRect = targetRect,
             engagement = engagement,
