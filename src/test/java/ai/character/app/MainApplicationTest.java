@@ -37,16 +37,18 @@ import stubs.server.EngagementServer;
 @Config(application = MainApplication.class)
 public class MainApplicationTest {
   private static EngagementServer server;
+  private static String previousServerUrl;
 
   @BeforeClass
   public static void startServer() throws Exception {
     server = EngagementServer.start();
-    System.setProperty("engagement.serverUrl", server.getUrl());
+    previousServerUrl = System.setProperty("engagement.serverUrl", server.getUrl());
   }
 
   @AfterClass
   public static void stopServer() {
-    System.clearProperty("engagement.serverUrl");
+    if (previousServerUrl == null) System.clearProperty("engagement.serverUrl");
+    else System.setProperty("engagement.serverUrl", previousServerUrl);
     server.stop();
   }
 
