@@ -107,7 +107,7 @@
   function anchorOf(step) {
     var ff = step && step.formFactor;
     if (!ff) return null;
-    if (ff.type === 'pin') return (ff.anchorSelector && ff.anchorSelector.selector) || ff.selector || null;
+    if (ff.type === 'pin') return (ff.anchorSelector && ff.anchorSelector.selector) || null;
     if (ff.type === 'tooltip') return (ff.anchorSelector && ff.anchorSelector.selector) || ff.anchor || null;
     return null;
   }

@@ -2,10 +2,11 @@
 // manifest (MainApplication); this opens the launcher activity, then runs the typed commands of stdin:
 //   Module.method args...   (JSON values; a Promise is supplied, its resolve/reject printed, events to JS printed)
 //   screenshot FILE.png     (the current window, drawn with native graphics)
-//   tap LABEL               (clicks what shows LABEL as its text or content description, views and Compose)
+//   tap LABEL               (touches what shows LABEL as its text or content description, views and Compose:
+//                            down and up at its centre, through the window that shows it, as a finger does)
 //   admob ...               (the Google Mobile Ads host stand-in, see MediationHost)
 //   type TEXT               (types TEXT into the first text field shown)
-//   wait MS                 (lets the app run for MS milliseconds)
+//   wait MS                 (lets the app run for MS milliseconds of the phone's clock, frame by frame)
 package stubs.app;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h800dp-xhdpi")
@@ -93,19 +96,31 @@ public class AppRunner {
     } else {
       JsSide.PrintingPromise promise = js.call(line);
       // Waits up to 10 s for the promise (work on other threads posts back to the main thread).
-      for (int i = 0; i < 500 && promise != null && !promise.settled; i++) run(20);
+      long end = System.currentTimeMillis() + 10_000;
+      while (promise != null && !promise.settled && System.currentTimeMillis() < end) run(20);
       run(200);
       if (promise != null && !promise.settled) print("(promise pending)");
     }
   }
 
-  /** Runs the main thread for about that long, its clock moving with real time. */
-  private static void run(long millis) throws InterruptedException {
-    long end = System.currentTimeMillis() + millis;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    } while (System.currentTimeMillis() < end);
+  /** A frame of the phone's clock, and the most main-thread tasks a frame runs. */
+  private static final long FRAME_MS = 16;
+  private static final int TASKS_PER_FRAME = 100;
+
+  /**
+   * Lets the app run for that long on the phone's clock, frame by frame: the clock moves on a frame, the main
+   * thread runs what is due then (at most TASKS_PER_FRAME tasks, so work that is always due again, such as an
+   * open popup's position polling, can't hold it), and the other threads (the JS engine's, the servers') get a
+   * few real milliseconds to post back. At least one frame.
+   */
+  static void run(long millis) throws InterruptedException {
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    long frames = Math.max(1, (millis + FRAME_MS - 1) / FRAME_MS);
+    for (long frame = 0; frame < frames; frame++) {
+      ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+      for (int task = 0; task < TASKS_PER_FRAME && !main.isIdle(); task++) main.runOneTask();
+      Thread.sleep(4);
+    }
   }
 
   private Activity currentActivity() {

@@ -1,7 +1,11 @@
-// Part of the phone stand-in (AppRunner): a finger that taps what is on screen by the words on it, in Android
-// views and in Compose.
+// Part of the phone stand-in (AppRunner): a finger that touches what is on screen by the words on it, in
+// Android views and in Compose, and types into the first text field.
 package stubs.app
 
+import android.graphics.PointF
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,31 +19,52 @@ import androidx.compose.ui.text.AnnotatedString
 
 object Finger {
   /**
-   * Clicks the first shown view or Compose node, top window first, whose text or content description
-   * is [label], else holds it (a view's nearest clickable parent takes the click). False when none does.
+   * Touches the first shown view or Compose node, top window first, whose text or content description is
+   * [label], else holds it: a finger's down and up at its centre, dispatched to the root view of the window
+   * that shows it (an activity's DecorView hands them through the window's callback), so whatever lies on
+   * top there takes the touch, and a disabled button ignores it. False when nothing shows [label].
    */
   @JvmStatic
-  fun tap(windows: List<View>, label: String): Boolean =
-      listOf(true, false).any { exact -> windows.asReversed().any { tap(it, label, exact) } }
+  fun tap(windows: List<View>, label: String): Boolean {
+    for (exact in listOf(true, false)) {
+      for (root in windows.asReversed()) {
+        val centre = find(root, label, exact) ?: continue
+        touch(root, centre.x, centre.y)
+        return true
+      }
+    }
+    return false
+  }
 
-  private fun tap(view: View, label: String, exact: Boolean): Boolean {
+  private fun touch(root: View, x: Float, y: Float) {
+    val time = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      val event = MotionEvent.obtain(time, time, action, x, y, 0)
+      event.source = InputDevice.SOURCE_TOUCHSCREEN
+      root.dispatchTouchEvent(event)
+      event.recycle()
+    }
+  }
+
+  /** The centre, in the window's coordinates, of what shows [label] in [view] or under it. */
+  private fun find(view: View, label: String, exact: Boolean): PointF? {
     val shows = { words: CharSequence -> if (exact) words.toString() == label else label in words }
-    if (!view.isShown) return false
+    if (!view.isShown || view.width == 0 || view.height == 0) return null
     if (view is RootForTest) {
-      for (node in view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)) {
+      for (node in view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)) {
         val words =
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-        val click = node.config.getOrNull(SemanticsActions.OnClick)?.action
-        if (click != null && words.any(shows)) return click()
+        val bounds = node.boundsInWindow
+        if (words.any(shows) && bounds.width > 0 && bounds.height > 0) return PointF(bounds.center.x, bounds.center.y)
       }
     }
     if ((view is TextView && shows(view.text)) || shows(view.contentDescription ?: "")) {
-      var target = view
-      while (!target.isClickable && target.parent is View) target = target.parent as View
-      return target.performClick()
+      val at = IntArray(2).also { view.getLocationInWindow(it) }
+      return PointF(at[0] + view.width / 2f, at[1] + view.height / 2f)
     }
-    return view is ViewGroup && (0 until view.childCount).any { tap(view.getChildAt(it), label, exact) }
+    if (view !is ViewGroup) return null
+    return (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), label, exact) }
   }
 
   /** Types [text] into the first text field shown, top window first. False when there is none. */

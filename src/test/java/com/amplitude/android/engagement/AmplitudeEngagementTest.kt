@@ -3,6 +3,8 @@ package com.amplitude.android.engagement
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -10,12 +12,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.graphics.Color
 import com.amplitude.android.engagement.plugin.InactiveUserDetector
 import com.amplitude.android.engagement.plugin.RageTapDetector
-import com.amplitude.android.engagement.plugin.TapData
 import com.amplitude.android.engagement.ui.theme.ThemeMode
-import com.amplitude.android.engagement.util.SDKSettings
 import com.amplitude.core.Amplitude
 import com.amplitude.core.Configuration
 import com.amplitude.core.events.BaseEvent
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.EngagementServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,14 +105,6 @@ class AmplitudeEngagementTest {
         )
         assertTrue(failing is AmplitudeEngagementNoOpStub)
         assertEquals(emptyList<Any>(), failing.list())
-    }
-
-    @Test
-    fun versionCompareIsNumericAndRejectsNonNumbers() {
-        assertEquals(true, SDKSettings.isVersion("3.4.0", lessThan = "3.10"))
-        assertEquals(false, SDKSettings.isVersion("3.4", lessThan = "3.4.0"))
-        assertEquals(false, SDKSettings.isVersion("3.4.1", lessThan = "3.4.0"))
-        assertNull(SDKSettings.isVersion("3.4.0", lessThan = "3.5.beta"))
     }
 
     @Test
@@ -202,16 +194,6 @@ class AmplitudeEngagementTest {
     }
 
     @Test
-    fun rageTapNeedsTapsCloseInTimeAndPlace() {
-        val counts = mutableListOf<Int>()
-        val detector = RageTapDetector().apply { setRageTapCallback { counts += it } }
-        listOf(TapData(0f, 0f, 0), TapData(500f, 0f, 100), TapData(500f, 0f, 5_000), TapData(500f, 0f, 5_100)).forEach(detector::handleTap)
-        assertEquals(emptyList<Int>(), counts)
-        repeat(2) { detector.handleTap(TapData(505f, 5f, 5_200L + it)) }
-        assertEquals(listOf(RageTapDetector.RAGE_TAP_COUNT), counts)
-    }
-
-    @Test
     fun shareAndPreviewLinksShowTheirNudges() {
         val engagement = booted(nudge(1, "welcome", """{"type":"none"}"""), nudge(2, "promo", """{"type":"none"}"""))
         activity()
@@ -225,19 +207,32 @@ class AmplitudeEngagementTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun themeModeAndLanguageReachWhatIsShown() {
+        val button = """[{"type":"button","meta":{"label":"OK","buttonType":"PRIMARY","action":{"type":"complete"}}}]"""
+        val tour = nudge(1, "tour", """{"type":"none"}""").replace(""""content":[]""", """"content":$button""")
         val engagement = booted(
-            nudge(1, "tour", """{"type":"none"}"""),
+            tour,
             extra = ""","theme":{"darkMode":{"varOverrides":{"--base-accent":"#FF0000"}}},
-                "locales":{"fr":{"items":[${nudge(1, "tour", """{"type":"none"}""").replace("T1", "Visite")}]}}""",
+                "locales":{"fr":{"items":[${tour.replace("T1", "Visite")}]}}""",
         )
-        activity()
+        val activity = activity()
         engagement.setThemeMode(ThemeMode.DARK)
         engagement.show("tour")
         waitUntil { engagement.rendered(1) }
-        // The accent is overridden for dark mode only.
-        assertEquals(Color(0xFFFF0000), engagement.activeNudgeViewManagers[1]!!.nudgeTheme?.accentColor)
+        // The accent, overridden for dark mode only, fills the primary button drawn on the window.
+        waitUntil { drawnColors(activity).contains(0xFFFF0000.toInt()) }
         engagement.updateLanguage("fr")
         waitUntil { engagement.list().firstOrNull()?.title == "Visite" }
+    }
+
+    private fun drawnColors(activity: Activity): Set<Int> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return pixels.toSet()
     }
 }

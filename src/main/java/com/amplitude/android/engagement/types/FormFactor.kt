@@ -53,11 +53,10 @@ data class BannerFormFactor(
     override val mediaPosition: String? = null,
 ) : FormFactor()
 
-/** A card pinned to the host element that [anchorSelector] (else [selector]) names. */
+/** A card pinned to the host element that [anchorSelector] names. */
 @Serializable
 @SerialName("pin")
 data class PinFormFactor(
-    val selector: String? = null,
     val anchorSelector: AnchorSelector? = null,
     val pointer: PinPointer = PinPointer(),
     val isOpenByDefault: Boolean = true,
@@ -68,7 +67,9 @@ data class PinFormFactor(
     override val titleAlignment: ContentAlignment? = null,
     override val contentAlignment: ContentAlignment? = null,
     override val mediaPosition: String? = null,
-) : FormFactor()
+) : FormFactor() {
+    val selector: String? get() = anchorSelector?.selector
+}
 
 @Serializable
 data class AnchorSelector(val selector: String)

@@ -42,7 +42,7 @@ class NudgeViewManager(
     private val engagement: AmplitudeEngagementImpl,
     private val nudge: Nudge,
     var stepIndex: Int = 0,
-    internal val nudgeTheme: Theme?,
+    private val nudgeTheme: Theme?,
     private val carouselNavigationController: CarouselNavigationController? = null,
     surveyResponses: Map<String, SurveyResponse> = emptyMap(),
 ) {

@@ -40,7 +40,7 @@ class TypesJsonTest {
             setOf(ModalFormFactor::class, PopoverFormFactor::class, BannerFormFactor::class, PinFormFactor::class, TooltipFormFactor::class),
             nudges.flatMap { it.steps }.map { it.formFactor::class }.toSet(),
         )
-        assertEquals(TriggerConfig.Event(TriggerConfig.EventData("Chat Opened")), nudges.first { it.variantId == 102 }.triggerConfig)
+        assertEquals(TriggerConfig.Event(TriggerConfig.EventData("Item Opened")), nudges.first { it.variantId == 102 }.triggerConfig)
         assertEquals(TriggerConfig.Simple(SimpleNudgeTriggerType.RAGE_CLICK), nudges.first { it.isCarousel }.triggerConfig)
         val survey = nudges.first { it.type == NudgeType.SURVEY }
         assertTrue(survey.steps.first().hasIncompleteRequiredSurveyBlock(null))

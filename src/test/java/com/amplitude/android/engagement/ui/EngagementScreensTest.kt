@@ -151,7 +151,7 @@ class EngagementScreensTest {
                ${twoSteps(1, "modal", """{"type":"modal"}""")},
                ${twoSteps(2, "popover", """{"type":"popover"}""", ""","position":"BOTTOM"""")},
                ${twoSteps(3, "banner", """{"type":"banner"}""", ""","position":"TOP"""")},
-               ${twoSteps(4, "pin", """{"type":"pin","selector":"anchor","pointer":{"type":"BEACON"}}""")},
+               ${twoSteps(4, "pin", """{"type":"pin","anchorSelector":{"selector":"anchor"},"pointer":{"type":"BEACON"}}""")},
                ${twoSteps(5, "tooltip", """{"type":"tooltip","anchor":"anchor","pointer":{"type":"ARROW"}}""")},
                ${twoSteps(6, "carousel", """{"type":"modal"}""", ""","isCarousel":true""")},
                ${nudge(7, "survey", listOf(

@@ -30,7 +30,8 @@ private const val PIN_SCREEN_MARGIN_DP = 8f
 
 /**
  * Places a card of cardSize below the target when it fits above the bottom edge, else above it
- * when it fits there, else below; horizontally centred on the target and kept on screen.
+ * when it fits there, else below; horizontally centred on the target, and kept on screen (a target
+ * that leaves no room on either side, such as a whole-screen view, gets the card over its bottom).
  */
 internal fun placePinNudge(target: Rect, cardSize: IntSize, screenWidth: Float, screenHeight: Float): PinNudgePosition {
     val width = cardSize.width.toFloat()
@@ -39,7 +40,8 @@ internal fun placePinNudge(target: Rect, cardSize: IntSize, screenWidth: Float, 
     val fitsBelow = target.bottom + PIN_POINTER_GAP_DP + height <= screenHeight - PIN_SCREEN_MARGIN_DP
     val fitsAbove = target.top - PIN_POINTER_GAP_DP - height >= PIN_SCREEN_MARGIN_DP
     val below = fitsBelow || !fitsAbove
-    val y = if (below) target.bottom + PIN_POINTER_GAP_DP else target.top - PIN_POINTER_GAP_DP - height
+    val y = (if (below) target.bottom + PIN_POINTER_GAP_DP else target.top - PIN_POINTER_GAP_DP - height)
+        .coerceAtMost(screenHeight - height - PIN_SCREEN_MARGIN_DP).coerceAtLeast(PIN_SCREEN_MARGIN_DP)
     return PinNudgePosition(DpPoint(x, y), below, DpPoint(target.exactCenterX(), target.exactCenterY()))
 }
 

@@ -341,7 +341,7 @@ internal data class NudgeLayoutComponents(
     fun Survey() {
         val manager = localSurveyResponse.current
         val surveyResponse = manager.surveyState
-        Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(NudgeTheme.theme.gaps.dp)) {
+        Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             val surveyBlocks = step.content.filter {
                 it is SurveyTextShortBlock || it is SurveyTextBlock || it is SurveyListBlock || it is SurveyRatingBlock
             }

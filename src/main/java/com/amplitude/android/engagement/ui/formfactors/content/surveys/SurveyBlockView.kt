@@ -74,7 +74,7 @@ fun SurveyBlockView(
     block: ContentBlock,
     step: NudgeStep,
     response: SurveyResponse?,
-    onResponseChanged: (response: SurveyResponse) -> Unit,
+    onResponseChanged: (response: SurveyResponse?) -> Unit,
 ) {
     // Any other block type renders nothing. Text blocks get the response via a safe cast, so a
     // response of another kind arrives as null and shows as unanswered.
@@ -338,7 +338,7 @@ internal data class SurveyListOption(val label: String, val isOther: Boolean, va
 internal fun SurveyListView(
     block: SurveyListBlock,
     response: SurveyResponse?,
-    onResponseChanged: (SurveyResponse) -> Unit,
+    onResponseChanged: (SurveyResponse?) -> Unit,
 ) {
     val list =
         remember(block.uuid) {
@@ -402,7 +402,7 @@ internal fun SurveyListView(
                     block = block,
                     list = list,
                     select = response as? SurveyResponseSelect,
-                    onResponseChanged = { it?.let(onResponseChanged) },
+                    onResponseChanged = onResponseChanged,
                 )
         }
     }
@@ -876,7 +876,7 @@ private fun SurveyListViewSingleSelectPreview() {
             SurveyListView(
                 block = ContentFactory.surveyList(options = listOf("Alice", "Bob", "Carol")),
                 response = response,
-                onResponseChanged = { setValue(it) },
+                onResponseChanged = { it?.let(setValue) },
             )
         }
     }
@@ -903,7 +903,7 @@ private fun SurveyListViewMultiSelectPreview() {
             SurveyListView(
                 block = ContentFactory.surveyList(options = listOf("Alice", "Bob", "Carol"), listType = "multiple"),
                 response = response,
-                onResponseChanged = { setValue(it) },
+                onResponseChanged = { it?.let(setValue) },
             )
         }
     }

@@ -55,7 +55,7 @@ internal fun SurveyListViewSelect(
                 item.label,
                 "single",
                 {
-                    // Unchecking sends null, which the list view drops: a chosen row stays chosen until another is.
+                    // Unchecking clears the whole response instead of keeping a partial one.
                     if (!it) {
                         onResponseChanged(null)
                     } else {
