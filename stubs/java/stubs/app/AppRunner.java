@@ -110,16 +110,17 @@ public class AppRunner {
   /**
    * Lets the app run for that long on the phone's clock, frame by frame: the clock moves on a frame, the main
    * thread runs what is due then (at most TASKS_PER_FRAME tasks, so work that is always due again, such as an
-   * open popup's position polling, can't hold it), and the other threads (the JS engine's, the servers') get a
-   * few real milliseconds to post back. At least one frame.
+   * open popup's position polling, can't hold it), and the frame lasts its real time at least, so the other
+   * threads (the JS engine's timers and work, the servers) keep pace with the clock. At least one frame.
    */
   static void run(long millis) throws InterruptedException {
     ShadowLooper main = shadowOf(Looper.getMainLooper());
     long frames = Math.max(1, (millis + FRAME_MS - 1) / FRAME_MS);
-    for (long frame = 0; frame < frames; frame++) {
+    long start = System.currentTimeMillis();
+    for (long frame = 1; frame <= frames; frame++) {
       ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
       for (int task = 0; task < TASKS_PER_FRAME && !main.isIdle(); task++) main.runOneTask();
-      Thread.sleep(4);
+      Thread.sleep(Math.max(1, start + frame * FRAME_MS - System.currentTimeMillis()));
     }
   }
 
