@@ -5,7 +5,6 @@
 package ad.simula.ad.sdk.ads
 
 import ad.simula.ad.sdk.network.DefaultRewardVerifier
-import ad.simula.ad.sdk.network.ImpressionBeaconQueue
 import ad.simula.ad.sdk.network.RewardVerificationQueue
 import ad.simula.ad.sdk.network.SharedPrefsVerificationStore
 import ad.simula.ad.sdk.network.SimulaApiClient
@@ -46,8 +45,7 @@ object SimulaAds {
         this.devMode = devMode
         store = SimulaStore(sessionId, queue)
         Telemetry.configure(apiKey)
-        // Both queues resume work persisted by earlier runs.
-        ImpressionBeaconQueue.start(app, apiKey)
+        // The queue resumes work persisted by earlier runs.
         queue.trigger()
     }
 }

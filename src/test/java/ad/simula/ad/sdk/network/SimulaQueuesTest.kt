@@ -66,26 +66,6 @@ class SimulaQueuesTest {
         assertEquals(listOf(0L, 5_000L, 10_000L, 600_000L), listOf(0, 1, 2, 30).map { rewardVerificationBackoffMs(it) })
     }
 
-    @Test fun beaconQueueSendsAndKeepsWhatFailed() = runBlocking {
-        val session = SimulaApiClient.createSession("key-1")
-        val imp = loadNative(0, session, "native-1", null, "1", "t", null, null, null).impressionId
-        ImpressionBeaconQueue.clock = { now }
-        ImpressionBeaconQueue.start(context, "key-1")
-        ImpressionBeaconQueue.enqueue(imp, "viewable")
-        ImpressionBeaconQueue.enqueue("imp-unknown", "viewable")
-        waitFor("both answered") { server.calls().count { it.endsWith("/viewable") } == 2 && ImpressionBeaconQueue.load().isEmpty() }
-
-        val live = SimulaHttp.baseUrl
-        SimulaHttp.baseUrl = deadBaseUrl()
-        ImpressionBeaconQueue.enqueue(imp, "complete")
-        waitFor("kept for retry") { ImpressionBeaconQueue.load().singleOrNull()?.retryCount == 1 }
-        SimulaHttp.baseUrl = live
-        now += rewardVerificationBackoffMs(1)
-        ImpressionBeaconQueue.drain()
-        assertTrue("POST /impressions/$imp/complete" in server.calls())
-        assertTrue(ImpressionBeaconQueue.load().isEmpty())
-    }
-
     @Test fun telemetryBatchesEventsIntoOnePost() = runBlocking {
         Telemetry.configure("key-1")
         Telemetry.recordLifecycle("ad_shown", "rewarded", "imp-1")
