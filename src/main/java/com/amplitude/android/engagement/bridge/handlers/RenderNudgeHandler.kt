@@ -119,7 +119,7 @@ internal fun renderNudge(
 
             // Make sure we're not still mounted
             if (engagement.activeNudgeViewManagers[nudge.variantId] != null) {
-                logger.warn("Unexpected existing view manager for Nudge; unmounting it. variantId=${nudge.variantId}")
+                logger.warn("Unexpected existing view manager for Nudge; disposing it. variantId=${nudge.variantId}")
                 engagement.activeNudgeViewManagers[nudge.variantId]?.dispose()
                 engagement.activeNudgeViewManagers.remove(nudge.variantId)
             }

@@ -23,7 +23,6 @@ import com.amplitude.android.engagement.types.IconMarker
 import com.amplitude.android.engagement.types.ImageMarker
 import com.amplitude.android.engagement.types.MarkerPositioning
 import com.amplitude.android.engagement.types.Nudge
-import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.OffsetValue
 import com.amplitude.android.engagement.types.PinPointerType
@@ -246,53 +245,5 @@ fun TooltipView(
                 )
             }
         }
-    }
-}
-
-@Composable
-@Preview
-fun TooltipClassicPreview() {
-    NudgeTheme {
-        TooltipView(
-            nudge = NudgeFactory.create(title = "Getting Started"),
-            step = NudgeStep(
-                formFactor = TooltipFormFactor(
-                    anchor = "bottomRow.centerText",
-                    category = "tooltip",
-                    pointer = TooltipPointer(type = TooltipPointerType.ARROW),
-                    marker = IconMarker(
-                        positioning = MarkerPositioning(
-                            position = TooltipPosition.LEFT,
-                            offset = OffsetValue("-16", "0")
-                        )
-                    ),
-                    content = Content(description = "Info")
-                )
-            )
-        )
-    }
-}
-
-@Composable
-@Preview
-fun TooltipVerticalPreview() {
-    NudgeTheme {
-        TooltipView(
-            nudge = NudgeFactory.create(title = "Getting Started"),
-            step = NudgeStep(
-                formFactor = TooltipFormFactor(
-                    anchor = "bottomRow.centerText",
-                    category = "tooltip",
-                    pointer = TooltipPointer(type = TooltipPointerType.ARROW),
-                    marker = IconMarker(
-                        positioning = MarkerPositioning(
-                            position = TooltipPosition.BELOW,
-                            offset = OffsetValue("0%", "-16")
-                        )
-                    ),
-                    content = Content(description = "Bottom Tooltip")
-                )
-            )
-        )
     }
 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 
@@ -103,7 +102,7 @@ internal fun ClassicLayout(step: NudgeStep, components: NudgeLayoutComponents, m
 }
 
 @Composable
-@Preview(name = "Classic Popover Nudge", showBackground = true)
+@PopoverPreview
 fun ClassicPopoverPreview() {
     val step =
         NudgeStepFactory.createPopoverStep(
@@ -122,7 +121,7 @@ fun ClassicPopoverPreview() {
 }
 
 @Composable
-@Preview(name = "Classic Modal Nudge", showBackground = true)
+@ModalPreview
 fun ClassicModalPreview() {
     val step =
         NudgeStepFactory.createModalStep(

@@ -43,7 +43,6 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.types.ContentBlock
-import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.SurveyListBlock
 import com.amplitude.android.engagement.types.SurveyRatingBlock
@@ -824,101 +823,6 @@ fun SurveyViewPreviewContainer(
                     fontFamily = FontFamily.Monospace,
                 ),
         )
-    }
-}
-
-@Composable
-private fun SurveyRatingViewEmojiPreview() {
-    NudgeTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyRatingViewEmoji(
-                block = ContentFactory.surveyRating(type = SurveyRatingType.EMOJIS, options = 3, emojis = listOf("😞", "😐", "😀")),
-                emoji = response as? SurveyResponseEmoji,
-                onResponseChanged = { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyRatingViewStarsPreview() {
-    NudgeTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyRatingViewStars(
-                block = ContentFactory.surveyRating(type = SurveyRatingType.STARS),
-                step = NudgeStep(),
-                number = response as? SurveyResponseNumber,
-                onResponseChanged = { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyRatingViewNPSPreview() {
-    NudgeTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyRatingViewNumberScale(
-                block = ContentFactory.surveyRating(type = SurveyRatingType.NPS, options = 10),
-                step = NudgeStep(),
-                isNPS = true,
-                response = response,
-                onResponseChanged = { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyListViewSingleSelectPreview() {
-    NudgeTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyListView(
-                block = ContentFactory.surveyList(options = listOf("Alice", "Bob", "Carol")),
-                response = response,
-                onResponseChanged = { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyListViewDropdown() {
-    NudgeTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyListViewDropdown(
-                ContentFactory.surveyList(options = listOf("Alice", "Bob"), displayType = "dropdown"),
-                listOf(0 to SurveyListOption("Alice", false, null), 1 to SurveyListOption("Bob", false, null)),
-                response as? SurveyResponseSelect,
-                { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyListViewMultiSelectPreview() {
-    MaterialTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyListView(
-                block = ContentFactory.surveyList(options = listOf("Alice", "Bob", "Carol"), listType = "multiple"),
-                response = response,
-                onResponseChanged = { setValue(it) },
-            )
-        }
-    }
-}
-
-@Composable
-private fun SurveyTextViewPreview() {
-    MaterialTheme {
-        SurveyViewPreviewContainer { response, setValue ->
-            SurveyTextView(
-                block = ContentFactory.surveyText(prompt = "Tell us more") as SurveyTextBlock,
-                response = response as? SurveyResponseText,
-                onResponseChanged = { setValue(it) },
-            )
-        }
     }
 }
 

@@ -18,12 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.ImeAction
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.SurveyListBlock
-import com.amplitude.android.engagement.types.SurveyResponseText
-import com.amplitude.android.engagement.types.SurveyTextShortBlock
 import com.amplitude.android.engagement.types.SurveyResponseSelect
 import com.amplitude.android.engagement.types.getSelectValue
 import com.amplitude.android.engagement.ui.conditional
@@ -139,18 +135,4 @@ internal fun OtherTextField(
             unfocusedPlaceholderColor = NudgeTheme.theme.input.placeholderColor ?: NudgeTheme.theme.contentSecondaryColor,
         ),
     )
-}
-
-@Preview(showBackground = true)
-@Composable
-private fun SurveyTextShortViewPreview() {
-    MaterialTheme {
-        // The short-text block's answers are set into the container's state.
-        com.amplitude.android.engagement.ui.formfactors.content.surveys
-            .SurveyViewPreviewContainer { response, setValue ->
-                SurveyTextShortView(ContentFactory.surveyText(prompt = "Short answer", type = "short") as SurveyTextShortBlock, response as? SurveyResponseText) { response ->
-                    setValue(response)
-                }
-            }
-    }
 }
