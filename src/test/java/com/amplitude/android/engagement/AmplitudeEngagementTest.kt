@@ -15,6 +15,7 @@ import androidx.activity.ComponentActivity
 import com.amplitude.android.engagement.plugin.InactiveUserDetector
 import com.amplitude.android.engagement.plugin.RageTapDetector
 import com.amplitude.android.engagement.ui.theme.ThemeMode
+import com.amplitude.android.engagement.util.SDKSettings
 import com.amplitude.core.Amplitude
 import com.amplitude.core.Configuration
 import com.amplitude.core.events.BaseEvent
@@ -105,6 +106,14 @@ class AmplitudeEngagementTest {
         )
         assertTrue(failing is AmplitudeEngagementNoOpStub)
         assertEquals(emptyList<Any>(), failing.list())
+    }
+
+    @Test
+    fun versionCompareIsNumericAndRejectsNonNumbers() {
+        assertEquals(true, SDKSettings.isVersion("3.4.0", lessThan = "3.10"))
+        assertEquals(false, SDKSettings.isVersion("3.4", lessThan = "3.4.0"))
+        assertEquals(false, SDKSettings.isVersion("3.4.1", lessThan = "3.4.0"))
+        assertNull(SDKSettings.isVersion("3.4.0", lessThan = "3.5.beta"))
     }
 
     @Test
