@@ -56,7 +56,7 @@ class EngagementScreensTest {
         )
         screen = ScreenDriver(activity)
         engagement.boot(AmplitudeBootOptions(userId = "user-1", integrations = arrayOf({ event: BaseEvent -> tracked.add(event) })))
-        screen.await("items") { engagement.list().size == 7 }
+        screen.await("items") { engagement.list().size == 8 }
     }
 
     @After
@@ -118,6 +118,16 @@ class EngagementScreensTest {
     }
 
     @Test
+    fun aChosenRowTappedAgainClearsTheAnswer() {
+        engagement.show("choice", 0)
+        screen.await("list") { screen.has("Red") && !screen.isEnabled("Next") }
+        screen.tap("Red")
+        screen.await("answered") { screen.isEnabled("Next") }
+        screen.tap("Red")
+        screen.await("cleared") { !screen.isEnabled("Next") }
+    }
+
+    @Test
     fun aPreviewShowsTheDebugOverlayUntilItStops() {
         engagement.startNudgeDebugSession(1)
         screen.await("debug overlay") { screen.has("Engagement debug menu") && screen.has("Next") }
@@ -146,6 +156,10 @@ class EngagementScreensTest {
                "validation":{"required":{"value":true}},
                "conditionalActions":[{"operator":"GREATER_THAN","operand":3,"action":{"type":"go_to_step","stepIndex":2}}]}},"""
 
+        val CHOICE =
+            """{"type":"survey_list","uuid":"l1","meta":{"options":["Red","Blue"],"listType":"single","displayType":"list",
+               "validation":{"required":{"value":true}}}},"""
+
         val ITEMS =
             """{"minimumSDKVersion":"3.0.0","items":[
                ${twoSteps(1, "modal", """{"type":"modal"}""")},
@@ -157,7 +171,8 @@ class EngagementScreensTest {
                ${nudge(7, "survey", listOf(
                    step("""{"type":"modal"}""", 1, "Next", RATING),
                    step("""{"type":"modal"}""", 2, "Sorry"),
-                   step("""{"type":"modal"}""", 3, "Thanks")), type = "SURVEY")}
+                   step("""{"type":"modal"}""", 3, "Thanks")), type = "SURVEY")},
+               ${nudge(8, "choice", listOf(step("""{"type":"modal"}""", 1, "Next", CHOICE)), type = "SURVEY")}
             ]}"""
     }
 }
