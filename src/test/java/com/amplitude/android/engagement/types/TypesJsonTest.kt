@@ -42,6 +42,8 @@ class TypesJsonTest {
         )
         assertEquals(TriggerConfig.Event(TriggerConfig.EventData("Item Opened")), nudges.first { it.variantId == 102 }.triggerConfig)
         assertEquals(TriggerConfig.Simple(SimpleNudgeTriggerType.RAGE_CLICK), nudges.first { it.isCarousel }.triggerConfig)
+        // The pin's one target, the server's anchorSelector, is what PinView and the debug view read.
+        assertEquals("App", nudges.flatMap { it.steps }.map { it.formFactor }.filterIsInstance<PinFormFactor>().single().selector)
         val survey = nudges.first { it.type == NudgeType.SURVEY }
         assertTrue(survey.steps.first().hasIncompleteRequiredSurveyBlock(null))
         assertEquals(false, survey.steps.first().hasIncompleteRequiredSurveyBlock(SurveyResponseNPS("nps", 7, 10)))
