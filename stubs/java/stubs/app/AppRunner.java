@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import androidx.compose.ui.platform.ViewRootForTest;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.google.android.gms.ads.mediation.MediationHost;
@@ -110,17 +112,32 @@ public class AppRunner {
   /**
    * Lets the app run for that long on the phone's clock, frame by frame: the clock moves on a frame, the main
    * thread runs what is due then (at most TASKS_PER_FRAME tasks, so work that is always due again, such as an
-   * open popup's position polling, can't hold it), and the frame lasts its real time at least, so the other
-   * threads (the JS engine's timers and work, the servers) keep pace with the clock. At least one frame.
+   * open popup's position polling, can't hold it), what changed on screen is laid out as the frame's drawing
+   * would, and the frame lasts its real time at least, so the other threads (the JS engine's timers and work,
+   * the servers) keep pace with the clock. At least one frame.
    */
-  static void run(long millis) throws InterruptedException {
+  static void run(long millis) throws Exception {
     ShadowLooper main = shadowOf(Looper.getMainLooper());
     long frames = Math.max(1, (millis + FRAME_MS - 1) / FRAME_MS);
     long start = System.currentTimeMillis();
     for (long frame = 1; frame <= frames; frame++) {
       ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
       for (int task = 0; task < TASKS_PER_FRAME && !main.isIdle(); task++) main.runOneTask();
+      for (View root : windows()) layOut(root);
       Thread.sleep(Math.max(1, start + frame * FRAME_MS - System.currentTimeMillis()));
+    }
+  }
+
+  /**
+   * Measures and places the Compose content that changed, as drawing a frame does (Robolectric draws none, and
+   * Compose lays out a change while drawing), so what shows has its place for the finger and for the app.
+   */
+  private static void layOut(View view) {
+    if (view instanceof ViewRootForTest && ((ViewRootForTest) view).getHasPendingMeasureOrLayout()) {
+      ((ViewRootForTest) view).measureAndLayoutForTest();
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) layOut(((ViewGroup) view).getChildAt(i));
     }
   }
 
