@@ -58,9 +58,9 @@ internal class SnapshotEventMapper(private val parentId: Int) {
                 data = jsonObj,
                 replayId = -1
             )
-            awaitingFullSnapshot = true
+            awaitingFullSnapshot = false
             return Result.success(processedEvent)
-        } else if (awaitingFullSnapshot && event.type == EventType.IncrementalSnapshot.value) {
+        } else if (!awaitingFullSnapshot && event.type == EventType.IncrementalSnapshot.value) {
             // Sources not matched by any branch below fall through to else.
             return when (IncrementalSource.byValue()[event.data.get("source").asInt]) {
                 IncrementalSource.Mutation -> {
@@ -173,8 +173,13 @@ internal class SnapshotEventMapper(private val parentId: Int) {
                         replayId = -1
                     )
                 }
-                // No ids are remapped here; the data passes through as received.
+                // The canvas node's id goes through idMap like other node ids.
                 IncrementalSource.CanvasMutation -> {
+                    remapIds(
+                        event.data,
+                        listOf("id"),
+                        idMap
+                    )
                     ProcessedBrowserEvent(
                         type = EventType.IncrementalSnapshot.value,
                         timestamp = event.timestamp,
@@ -212,8 +217,8 @@ internal class SnapshotEventMapper(private val parentId: Int) {
             }?.let { result -> Result.success(result) }
                 ?: Result.failure(InvalidEventException())
         }
-        // An incremental snapshot reaches this point only when not awaiting a full snapshot, and
-        // it is reported as fatal.
+        // An incremental snapshot reaches this point only while awaiting a full snapshot, and it
+        // is reported as fatal.
         if (event.type == EventType.IncrementalSnapshot.value) {
             return Result.failure(FatalBrowserException())
         }

@@ -49,10 +49,10 @@ internal class WebViewBridge(
             return
         }
 
-        // The injected script and message channel need JavaScript, so it is switched on in the
-        // caller's WebView.
+        // The injected script and message channel need JavaScript. A WebView where the caller left
+        // it off stays that way, and setup does nothing.
         if (!webView.settings.javaScriptEnabled) {
-            webView.settings.javaScriptEnabled = true
+            return
         }
 
         val url = webView.url

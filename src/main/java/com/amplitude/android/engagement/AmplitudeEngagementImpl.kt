@@ -258,9 +258,7 @@ class AmplitudeEngagementImpl(
             "share-link" -> {
                 val featureKey = intent.data?.getQueryParameter("gs-key")
                 if (featureKey.isNullOrBlank()) return false
-                // The first character of the gs-key value is dropped before it is sent. A
-                // one-character value leaves an empty key, which still goes through.
-                val key = featureKey.drop(1)
+                val key = featureKey
                 // Encode the key as a JSON string for safe JavaScript execution
                 val jsonKey =
                     try {

@@ -207,8 +207,8 @@ class AmplitudeEngagementTest {
         val engagement = booted(nudge(1, "welcome", """{"type":"none"}"""), nudge(2, "promo", """{"type":"none"}"""))
         activity()
         fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        assertFalse(engagement.handleLinkIntent(link("https://example.com/gs/share-link?gs-key=xwelcome")))
-        assertTrue(engagement.handleLinkIntent(link("amp-demo://gs/share-link?gs-key=xwelcome")))
+        assertFalse(engagement.handleLinkIntent(link("https://example.com/gs/share-link?gs-key=welcome")))
+        assertTrue(engagement.handleLinkIntent(link("amp-demo://gs/share-link?gs-key=welcome")))
         waitUntil { engagement.rendered(1) }
         assertNull(engagement.simulationContext.value)
         assertTrue(engagement.handleLinkIntent(link("amp-demo://gs/preview/2")))

@@ -110,6 +110,8 @@ internal class RewardVerificationQueue(
         val removedServeIds = mutableSetOf<String>()
         // Set when we broke early on a transient failure — changes re-drain's exit condition.
         var bailedForBackoff = false
+        // serveIds in the drain's snapshot; any other entry was queued while the drain ran.
+        val snapshotIds = mutableSetOf<String>()
 
         // Evicts finished entries, releases isProcessing and reports whether any entry is
         // already due for another pass.
@@ -124,19 +126,19 @@ internal class RewardVerificationQueue(
                     store.save(currentQueue.filter { it.serveId !in removedServeIds })
                 }
                 isProcessing = false
-                // After a transient failure no immediate re-run is requested. Otherwise true means
-                // some entry is already due, for example one queued mid-drain.
-                if (bailedForBackoff) false
-                else {
-                    val now = clock()
-                    store.load().any { now - it.lastAttemptTimestamp >= rewardVerificationBackoffMs(it.retryCount) }
+                // True means some entry is already due, for example one queued mid-drain. After a
+                // transient failure only entries queued mid-drain count.
+                val now = clock()
+                store.load().any {
+                    (!bailedForBackoff || it.serveId !in snapshotIds) &&
+                        now - it.lastAttemptTimestamp >= rewardVerificationBackoffMs(it.retryCount)
                 }
             }
         }
 
         try {
             // Snapshot the queue; entries still in backoff are skipped.
-            var working = mutex.withLock { store.load() }
+            var working = mutex.withLock { store.load() }.also { list -> list.mapTo(snapshotIds) { it.serveId } }
             while (true) {
                 val now = clock()
                 // Example: lastAttemptTimestamp 10_000 with a backoff of 5_000 for its retry count

@@ -271,19 +271,20 @@ class NudgeViewManager(
 
     /**
      * The add is always posted to the main looper, so it runs later even when called on the main
-     * thread. The rootView and nudgeView fields are set only when the posted block runs.
+     * thread. The rootView and nudgeView fields are set at once, so an unmount, dispose or newer
+     * mount before the posted block runs stops that block from adding the view.
      */
     fun addNudgeViewToRootView(
         rootView: ViewGroup,
         nudgeView: ComposeView,
     ) {
         val mainHandler = Handler(Looper.getMainLooper())
+        this.rootView = rootView
+        this.nudgeView = nudgeView
         mainHandler.post {
-            if (disposed) return@post
+            if (disposed || this.nudgeView !== nudgeView) return@post
             AmplitudeEngagementImpl.logger.debug { "NudgeViewManager -- adding nudge view to root view $rootView" }
             rootView.addView(nudgeView)
-            this.rootView = rootView
-            this.nudgeView = nudgeView
             // Clean up the listener if we had one for the attaching case
             removeOnAttachStateChangeListener?.invoke()
             removeOnAttachStateChangeListener = null

@@ -1,14 +1,24 @@
 package com.amplitude.android.engagement.ui
 
 import android.app.Application
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.AmplitudeBootOptions
 import com.amplitude.android.engagement.AmplitudeEngagement
 import com.amplitude.android.engagement.AmplitudeEngagementActivityMonitor
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.AmplitudeInitOptions
+import com.amplitude.android.engagement.ui.anchoring.amplitudeView
 import com.amplitude.core.events.BaseEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import stubs.server.EngagementServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -38,6 +49,7 @@ class EngagementScreensTest {
     private lateinit var server: EngagementServer
     private lateinit var engagement: AmplitudeEngagementImpl
     private lateinit var screen: ScreenDriver
+    private lateinit var controller: ActivityController<ComponentActivity>
     private val tracked = CopyOnWriteArrayList<BaseEvent>()
 
     @Before
@@ -48,7 +60,8 @@ class EngagementScreensTest {
         server = EngagementServer(items, 0)
         val app = RuntimeEnvironment.getApplication()
         engagement = AmplitudeEngagement(app, "test-key", AmplitudeInitOptions(serverUrl = server.url)) as AmplitudeEngagementImpl
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = controller.get()
         activity.setContentView(
             FrameLayout(activity).apply {
                 addView(View(activity).apply { tag = "anchor" }, FrameLayout.LayoutParams(300, 120).apply { topMargin = 400; leftMargin = 200 })
@@ -56,12 +69,14 @@ class EngagementScreensTest {
         )
         screen = ScreenDriver(activity)
         engagement.boot(AmplitudeBootOptions(userId = "user-1", integrations = arrayOf({ event: BaseEvent -> tracked.add(event) })))
-        screen.await("items") { engagement.list().size == 8 }
+        screen.await("items") { engagement.list().size == 9 }
     }
 
     @After
     fun tearDown() {
         engagement.shutdown()
+        // Lets the shutdown's native cleanup run, so nothing shown here outlives the test.
+        screen.idle(200)
         server.stop()
         AmplitudeEngagementActivityMonitor.unsubscribeAll()
     }
@@ -83,6 +98,8 @@ class EngagementScreensTest {
             openTooltip()
             screen.await("$key step 1") { screen.has("Next") }
             assertTrue(key, "Title $key 1" in screen.texts())
+            // The markdown's own link stays a link next to the web addresses linked in the text.
+            assertEquals(key, listOf("https://example.com/more"), screen.links())
             screen.tap("Next")
             openTooltip()
             screen.await("$key step 2") { screen.has("Done") && !screen.has("Next") }
@@ -90,6 +107,41 @@ class EngagementScreensTest {
             screen.await("$key closed") { !screen.has("Done") && engagement.activeNudgeViewManagers.isEmpty() }
         }
         assertEquals(5, trackedTypes().count { it == "[Engagement] Guide Completed" })
+    }
+
+    @Test
+    fun aNudgeMountedAgainBeforeItsViewIsAddedShowsOnce() {
+        engagement.show("modal", 0)
+        screen.await("modal") { screen.has("Next") }
+        engagement.activeNudgeViewManagers.getValue(1).run { mount(); mount() }
+        screen.idle(200)
+        assertEquals(1, screen.texts().count { it == "Title modal 1" })
+    }
+
+    @Test
+    fun aMaskedPinDimsTheRestOfTheScreenOnce() {
+        val before = Color.red(screen.pixel(2 to 2))
+        engagement.show("mask", 0)
+        screen.await("pin") { screen.has("Next") }
+        // The mask is black at 40 %: what it covers keeps 60 % of its light.
+        assertEquals(before * 0.6, Color.red(screen.pixel(2 to 2)).toDouble(), 2.0)
+    }
+
+    @Test
+    fun aTaggedComposableStillGetsItsClick() {
+        var clicked = false
+        screen.activity.setContentView(
+            ComposeView(screen.activity).apply {
+                setContent { Box(Modifier.size(100.dp).clickable { clicked = true }.amplitudeView(engagement, "buy")) }
+            },
+        )
+        screen.idle()
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20f, 20f, 0))
+        }
+        screen.idle()
+        assertTrue(clicked)
     }
 
     @Test
@@ -132,6 +184,13 @@ class EngagementScreensTest {
         engagement.startNudgeDebugSession(1)
         screen.await("debug overlay") { screen.has("Engagement debug menu") && screen.has("Next") }
         assertEquals(1, engagement.simulationContext.value?.simulatedNudge?.variantId)
+        // The button follows the resumed activity, another one and then this one again, and shows once.
+        val other = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        screen.idle(200)
+        controller.pause().resume()
+        screen.idle(200)
+        assertEquals(1, screen.labels().count { it == "Engagement debug menu" })
+        other.pause().stop().destroy()
         screen.tap("Engagement debug menu")
         screen.await("debug menu") { screen.has("Details") && screen.has("Limits") }
         engagement.stopDebugSession()
@@ -140,7 +199,7 @@ class EngagementScreensTest {
 
     private companion object {
         fun step(formFactor: String, n: Int, label: String, extra: String = "") =
-            """{"id":"s$n","title":"Title %KEY% $n","formFactor":$formFactor,"content":[{"type":"markdown","meta":{"value":"Body $n"}},$extra
+            """{"id":"s$n","title":"Title %KEY% $n","formFactor":$formFactor,"content":[{"type":"markdown","meta":{"value":"Body $n [more](https://example.com/more)"}},$extra
                {"type":"button","meta":{"label":"$label","buttonType":"PRIMARY","action":{"type":"step_forward"}}}]}"""
 
         fun nudge(id: Int, key: String, steps: List<String>, type: String = "GUIDE", extra: String = "") =
@@ -172,7 +231,8 @@ class EngagementScreensTest {
                    step("""{"type":"modal"}""", 1, "Next", RATING),
                    step("""{"type":"modal"}""", 2, "Sorry"),
                    step("""{"type":"modal"}""", 3, "Thanks")), type = "SURVEY")},
-               ${nudge(8, "choice", listOf(step("""{"type":"modal"}""", 1, "Next", CHOICE)), type = "SURVEY")}
+               ${nudge(8, "choice", listOf(step("""{"type":"modal"}""", 1, "Next", CHOICE)), type = "SURVEY")},
+               ${twoSteps(9, "mask", """{"type":"pin","anchorSelector":{"selector":"anchor"},"isShowingMask":true}""")}
             ]}"""
     }
 }

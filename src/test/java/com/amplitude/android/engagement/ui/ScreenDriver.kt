@@ -1,7 +1,11 @@
 package com.amplitude.android.engagement.ui
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -17,7 +21,7 @@ import java.time.Duration
  * (and with it the JS thread's posts and the Compose frames) run, and finds and taps nodes by
  * their text or content description.
  */
-internal class ScreenDriver(private val activity: Activity) {
+internal class ScreenDriver(val activity: Activity) {
     fun idle(ms: Long = 50) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         Thread.sleep(5)
@@ -80,4 +84,21 @@ internal class ScreenDriver(private val activity: Activity) {
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
         }
+
+    /** The URLs of the links in those TextViews. */
+    fun links(view: View = activity.window.decorView): List<String> =
+        when (view) {
+            is android.widget.TextView -> (view.text as? Spanned)?.let { s -> s.getSpans(0, s.length, URLSpan::class.java).map { it.url } }.orEmpty()
+            is ViewGroup -> (0 until view.childCount).flatMap { links(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+    /** The colour drawn at a point of the activity's window. */
+    fun pixel(at: Pair<Int, Int>): Int {
+        idle()
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        return bitmap.getPixel(at.first, at.second)
+    }
 }

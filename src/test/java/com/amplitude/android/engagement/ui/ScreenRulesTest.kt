@@ -4,6 +4,7 @@ import android.app.Application
 import android.graphics.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntSize
+import com.amplitude.android.engagement.ui.formfactors.AnimationCoordinator
 import com.amplitude.android.engagement.ui.formfactors.TextAnimationType
 import com.amplitude.android.engagement.ui.formfactors.TypewriterAnimation
 import com.amplitude.android.engagement.ui.formfactors.placePinNudge
@@ -11,7 +12,11 @@ import com.amplitude.android.engagement.ui.theme.CSSShadow
 import com.amplitude.android.engagement.ui.theme.Theme
 import com.amplitude.android.engagement.ui.theme.convertCssToAndroid
 import com.amplitude.android.engagement.ui.theme.resolveCSSVariables
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,5 +90,17 @@ class ScreenRulesTest {
         assertTrue(finished)
         assertEquals(TextAnimationType.TYPEWRITER, TextAnimationType.fromString("typewriter"))
         assertEquals(TextAnimationType.NONE, TextAnimationType.fromString(null))
+    }
+
+    @Test
+    fun aQueuedAnimationStillRunsWhenTheRunningOneLeaves() = runBlocking {
+        val coordinator = AnimationCoordinator()
+        var shown = ""
+        val running = launch { coordinator.startAnimation { try { delay(60_000) } finally { coordinator.finishAnimation() } } }
+        yield()
+        coordinator.startAnimation { try { delay(1); shown = "queued" } finally { coordinator.finishAnimation() } }
+        running.cancelAndJoin()
+        assertEquals("queued", shown)
+        assertTrue(coordinator.areAllAnimationsComplete.value)
     }
 }

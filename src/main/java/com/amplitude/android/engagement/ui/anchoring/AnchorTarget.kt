@@ -5,7 +5,8 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -233,6 +234,11 @@ fun Modifier.amplitudeView(
     this.semantics { tag?.let { amplitudeViewTagProperty = it } }
         .onGloballyPositioned { engagement.refresh() }
         .pointerInput(tag) {
-            detectTapGestures { AmplitudeEngagementImpl.logger.debug("Tapped amplitude view $tag") }
+            // Only watches the press and consumes nothing, so a click handler on the node still
+            // gets it.
+            awaitEachGesture {
+                awaitFirstDown(requireUnconsumed = false)
+                AmplitudeEngagementImpl.logger.debug("Tapped amplitude view $tag")
+            }
         }
 }

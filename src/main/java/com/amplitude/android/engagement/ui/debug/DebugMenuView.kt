@@ -385,13 +385,16 @@ fun DebugMenuView(
                     onOpenBugReport = { supportOverlay.value = DebugSupportOverlay.BugReport },
                 )
             }
-            // From the bug report, back returns to the menu, while finish calls onDismiss and
-            // leaves the overlay value as it is.
+            // From the bug report, back returns to the menu, while finish goes back to the main
+            // panel and calls onDismiss.
             DebugSupportOverlay.BugReport ->
                 DebugBugReportView(
                     context = context,
                     onBack = { supportOverlay.value = DebugSupportOverlay.Menu },
-                    onFinish = { onDismiss?.invoke() },
+                    onFinish = {
+                        supportOverlay.value = DebugSupportOverlay.None
+                        onDismiss?.invoke()
+                    },
                 )
             else -> {}
         }

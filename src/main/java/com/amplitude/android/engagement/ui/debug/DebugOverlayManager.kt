@@ -507,14 +507,16 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
 
     /**
      * Rebuilds the view when there is none or when it belongs to another activity, since a
-     * ComposeView is created with that activity as its context. The position is saved first. The
-     * pending dialog state is reset, while hasUnsavedText is kept.
+     * ComposeView is created with that activity as its context. The position is saved first and
+     * the old view leaves its window. The pending dialog state is reset, while hasUnsavedText is
+     * kept.
      */
     private fun recreateComposeViewIfNeeded(activity: Activity) {
         val view = composeView
         if (view == null || view.context !== activity) {
             if (view != null) {
                 rememberOverlayPosition(view)
+                (view.parent as? ViewGroup)?.removeView(view)
             }
             bugReportState.showCloseForSheetDismiss = false
             bugReportState.pendingAfterClose = null

@@ -148,7 +148,7 @@ private fun getReadableCooldown(nudge: Nudge?): ReadableCooldown {
 
     return if (cooldownLimit != null && max != null) {
         val times = if (max > 1) "times" else "time"
-        val period = if (cooldownLimit.periodCount != null && cooldownLimit.periodCount > 1) {
+        val period = if (cooldownLimit.period != null && cooldownLimit.periodCount != null && cooldownLimit.periodCount > 1) {
             "${cooldownLimit.periodCount} ${cooldownLimit.period}s"
         } else {
             cooldownLimit.period ?: "unknown period"

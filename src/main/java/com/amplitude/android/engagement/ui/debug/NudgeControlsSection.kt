@@ -26,7 +26,7 @@ internal class NudgeControlsSection(
             nudge = simulatedNudge,
             simulationContext = simulationContext.value,
             isNudgeRendering = isNudgeRendering,
-            onClose = { onClose(true) },
+            restartAction = { onClose(true) },
         )
 
         HorizontalDivider()
@@ -35,7 +35,7 @@ internal class NudgeControlsSection(
         // null they do nothing more.
         TriggerView(
             nudge = simulatedNudge,
-            simulationContext = simulationContext.value,
+            context = simulationContext.value,
             onTriggerAnalyticsEvent = {
                 engagement.triggerAnalyticsEvent(
                     it,

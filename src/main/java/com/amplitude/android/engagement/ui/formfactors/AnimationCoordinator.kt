@@ -4,6 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.staticCompositionLocalOf
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * The coordinator of the nudge being composed; NudgeViewManager provides its own.
@@ -56,8 +58,9 @@ class AnimationCoordinator {
         isAnimating = false
         if (animationQueue.isNotEmpty()) {
             // Queued animations start in the order they were requested. The next one runs inside
-            // this call, so it returns only after that animation's body returns.
-            startAnimation(animationQueue.removeAt(0))
+            // this call, so it returns only after that animation's body returns. It runs even when
+            // the caller's coroutine was cancelled (its block left composition), so it can't abort.
+            withContext(NonCancellable) { startAnimation(animationQueue.removeAt(0)) }
         } else {
             areAllAnimationsComplete.value = true
         }

@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.text.style.URLSpan
 import android.text.util.Linkify
+import android.util.Patterns
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -74,7 +75,8 @@ fun MarkdownText(
         update = { textView ->
             getMarkwon(context, linkTextColor).setMarkdown(textView, markdown)
 
-            LinkifyCompat.addLinks(textView, Linkify.WEB_URLS)
+            // The pattern form adds web links and keeps the markdown's own link spans.
+            LinkifyCompat.addLinks(textView, Patterns.WEB_URL, "http://")
 
             applyLineSpacingAndGravity(textView, textSize, lineSpacingMultiplier, textAlign, context.resources.displayMetrics.density)
 

@@ -2,7 +2,6 @@ package com.amplitude.android.engagement.ui.formfactors
 
 import android.content.Context
 import android.graphics.Rect
-import androidx.compose.foundation.background
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -198,11 +197,10 @@ internal fun AnchoredContentForTargetRect(
         modifier = Modifier
             .fillMaxSize()
             .conditional(contentVisible.value && isShowingMask) {
-                // The dim layer always catches taps, which blocks the content under it. A tap
-                // closes the nudge only when canClickOutsideToClose is set. The pointerInput key
-                // restarts the detector if that flag changes.
-                Modifier.background(color = Color.Black.copy(alpha = 0.4f))
-                    .pointerInput(
+                // The masked area always catches taps, which blocks the content under it; the mask
+                // below draws the dimming. A tap closes the nudge only when canClickOutsideToClose
+                // is set. The pointerInput key restarts the detector if that flag changes.
+                Modifier.pointerInput(
                         step.formFactor is PinFormFactor &&
                             (step.formFactor as PinFormFactor).canClickOutsideToClose,
                     ) {

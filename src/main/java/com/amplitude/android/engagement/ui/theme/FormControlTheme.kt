@@ -43,9 +43,6 @@ data class CSSShadow(
 ) {
     companion object {
         val none = CSSShadow(0f, 0f, 0f, 0f, Color.Transparent)
-        val None: CSSShadow
-            @JvmName("getNoneAlias")
-            get() = none
         val defaultLight = CSSShadow(0f, 4f, 12f, 0f, Color(0x1F000000))
         val defaultDark = CSSShadow(0f, 4f, 12f, 0f, Color(0x66000000))
 

@@ -68,7 +68,7 @@ fun ButtonBlockView(
     // is added only when the config has a shadow.
     val modifierWithShadow =
         Modifier
-            .conditional(buttonConfig.shadow != CSSShadow.None) {
+            .conditional(buttonConfig.shadow != CSSShadow.none) {
                 cssShadow(buttonConfig.shadow, shape)
             }
             .heightIn(min = buttonHeight)

@@ -11,9 +11,9 @@ import com.amplitude.android.engagement.types.SurveyListMeta
 @Preview(name = "Dropdown List", showBackground = true)
 @Composable
 internal fun DropdownListPreview() {
-    // This matches SingleListPreview's block, including its id, except that style = "dropdown".
+    // This matches SingleListPreview's block, including its id, except that displayType = "dropdown".
     val block = SurveyListBlock(
-        id = "list-single-preview",
+        uuid = "list-single-preview",
         meta = SurveyListMeta(
             options = listOf(
                 "Very satisfied",
@@ -22,9 +22,8 @@ internal fun DropdownListPreview() {
                 "Somewhat dissatisfied",
                 "Very dissatisfied",
             ),
-            select = "single",
-            style = "dropdown",
-            showOther = false,
+            listType = "single",
+            displayType = "dropdown",
         )
     )
 

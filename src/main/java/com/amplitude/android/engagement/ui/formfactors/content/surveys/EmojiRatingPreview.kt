@@ -10,21 +10,21 @@ import com.amplitude.android.engagement.types.SurveyRatingType
 @Preview(name = "Emoji Rating", showBackground = true)
 @Composable
 internal fun EmojiRatingPreview() {
-    // EMOJIS rating with steps = 5; the emojis list has exactly five entries, the same count as
-    // steps. The left and right strings are the labels at either end.
+    // EMOJIS rating with options = 5; the emojis list has exactly five entries, the same count as
+    // options. The lowerLabel and upperLabel strings are the labels at either end.
     val block = SurveyRatingBlock(
-        id = "rating-emoji-preview",
+        uuid = "rating-emoji-preview",
         meta = SurveyRatingMeta(
             type = SurveyRatingType.EMOJIS,
-            left = "Very Dissatisfied",
-            right = "Very Satisfied",
-            steps = 5,
+            lowerLabel = "Very Dissatisfied",
+            upperLabel = "Very Satisfied",
+            options = 5,
             emojis = listOf("\uD83D\uDE21", "\uD83D\uDE15", "\uD83D\uDE10", "\uD83D\uDE42", "\uD83D\uDE0A")
         )
     )
     // SurveyRatingView also takes the step, so a modal step holding only this block is built for
     // it.
-    val step = NudgeStepFactory.createModalStep(blocks = listOf(block))
+    val step = NudgeStepFactory.createModalStep(content = listOf(block))
 
     SurveyViewPreviewContainer { response, onResponseChanged ->
         SurveyRatingView(

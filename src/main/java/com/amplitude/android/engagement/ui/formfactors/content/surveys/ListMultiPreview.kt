@@ -24,13 +24,12 @@ internal object ListMultiPreview {
                         "Delivery speed",
                         "Website usability",
                     ),
-                style = "multiple",
-                layout = "list",
-                nonExclusive = false,
+                listType = "multiple",
+                displayType = "list",
             )
         val block =
             SurveyListBlock(
-                id = "list-multi-preview",
+                uuid = "list-multi-preview",
                 meta = meta,
             )
 

@@ -1,6 +1,6 @@
 /*
  * Shows the same five satisfaction answers as a single-choice dropdown inside the survey preview
- * container. It differs from the list preview only in using layout "dropdown" instead of "list".
+ * container. It differs from the list preview only in using displayType "dropdown" instead of "list".
  * SurveyListView again receives the block, the current response and the change callback.
  */
 package com.amplitude.android.engagement.ui.formfactors.content.surveys
@@ -23,13 +23,12 @@ internal object ListSingleDropdownPreview {
                         "Somewhat dissatisfied",
                         "Very dissatisfied",
                     ),
-                style = "single",
-                layout = "dropdown",
-                nonExclusive = false,
+                listType = "single",
+                displayType = "dropdown",
             )
         val block =
             SurveyListBlock(
-                id = "list-single-preview",
+                uuid = "list-single-preview",
                 meta = meta,
             )
 

@@ -13,7 +13,7 @@ import com.amplitude.android.engagement.types.SurveyListMeta
 internal object ListSingleListPreview {
     @Composable
     operator fun invoke() {
-        // Style "single" with layout "list" selects this variant, and nonExclusive is off.
+        // listType "single" with displayType "list" selects this variant.
         val meta =
             SurveyListMeta(
                 options =
@@ -24,13 +24,12 @@ internal object ListSingleListPreview {
                         "Somewhat dissatisfied",
                         "Very dissatisfied",
                     ),
-                style = "single",
-                layout = "list",
-                nonExclusive = false,
+                listType = "single",
+                displayType = "list",
             )
         val block =
             SurveyListBlock(
-                id = "list-single-preview",
+                uuid = "list-single-preview",
                 meta = meta,
             )
 

@@ -9,10 +9,10 @@ import com.amplitude.android.engagement.types.SurveyResponseMultiSelect
 @Preview(name = "Multi List", showBackground = true, widthDp = 500)
 @Composable
 internal fun MultiListPreview() {
-    // select = "multiple" is why this preview calls SurveyListViewMultiSelect below rather than
+    // listType = "multiple" is why this preview calls SurveyListViewMultiSelect below rather than
     // SurveyListView.
     val block = SurveyListBlock(
-        id = "list-multi-preview",
+        uuid = "list-multi-preview",
         meta = SurveyListMeta(
             options = listOf(
                 "Product quality",
@@ -21,9 +21,8 @@ internal fun MultiListPreview() {
                 "Delivery speed",
                 "Website usability",
             ),
-            select = "multiple",
-            style = "list",
-            showOther = false,
+            listType = "multiple",
+            displayType = "list",
         )
     )
 

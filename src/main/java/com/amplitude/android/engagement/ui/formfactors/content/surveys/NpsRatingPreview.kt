@@ -10,19 +10,19 @@ import com.amplitude.android.engagement.types.SurveyRatingType
 @Preview(name = "NPS Rating", showBackground = true)
 @Composable
 internal fun NpsRatingPreview() {
-    // NPS type with steps = 10, a longer scale than the 5-step star and emoji previews.
+    // NPS type with options = 10, a longer scale than the 5-step star and emoji previews.
     val block = SurveyRatingBlock(
-        id = "rating-nps-preview",
+        uuid = "rating-nps-preview",
         meta = SurveyRatingMeta(
             type = SurveyRatingType.NPS,
-            left = "Not at all likely",
-            right = "Extremely likely",
-            steps = 10
+            lowerLabel = "Not at all likely",
+            upperLabel = "Extremely likely",
+            options = 10
         )
     )
     // As with the other rating previews, the block gets a modal step of its own for
     // SurveyRatingView.
-    val step = NudgeStepFactory.createModalStep(blocks = listOf(block))
+    val step = NudgeStepFactory.createModalStep(content = listOf(block))
 
     SurveyViewPreviewContainer { response, onResponseChanged ->
         SurveyRatingView(

@@ -19,15 +19,15 @@ internal object RatingEmojiPreview {
         val meta =
             SurveyRatingMeta(
                 type = SurveyRatingType.EMOJIS,
-                labelStart = "Very Dissatisfied",
-                labelEnd = "Very Satisfied",
+                lowerLabel = "Very Dissatisfied",
+                upperLabel = "Very Satisfied",
                 options = 5,
                 emojis = listOf("😡", "😕", "😐", "🙂", "😊"),
             )
 
         val block =
             SurveyRatingBlock(
-                id = "rating-emoji-preview",
+                uuid = "rating-emoji-preview",
                 meta = meta,
             )
 

@@ -19,14 +19,14 @@ internal object RatingNpsPreview {
         val meta =
             SurveyRatingMeta(
                 type = SurveyRatingType.NPS,
-                labelStart = "Not at all likely",
-                labelEnd = "Extremely likely",
+                lowerLabel = "Not at all likely",
+                upperLabel = "Extremely likely",
                 options = 10,
             )
 
         val block =
             SurveyRatingBlock(
-                id = "rating-nps-preview",
+                uuid = "rating-nps-preview",
                 meta = meta,
             )
 

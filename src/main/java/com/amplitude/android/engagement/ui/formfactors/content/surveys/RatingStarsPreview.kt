@@ -19,14 +19,14 @@ internal object RatingStarsPreview {
         val meta =
             SurveyRatingMeta(
                 type = SurveyRatingType.STARS,
-                labelStart = "Poor",
-                labelEnd = "Excellent",
+                lowerLabel = "Poor",
+                upperLabel = "Excellent",
                 options = 5,
             )
 
         val block =
             SurveyRatingBlock(
-                id = "rating-stars-preview",
+                uuid = "rating-stars-preview",
                 meta = meta,
             )
 

@@ -8,10 +8,10 @@ import com.amplitude.android.engagement.types.SurveyListMeta
 @Preview(name = "Single List", showBackground = true, widthDp = 500)
 @Composable
 internal fun SingleListPreview() {
-    // These are the same single-select options as the dropdown preview, and only style differs
+    // These are the same single-select options as the dropdown preview, and only displayType differs
     // ("list" here). The two previews therefore show the same data in each layout.
     val block = SurveyListBlock(
-        id = "list-single-preview",
+        uuid = "list-single-preview",
         meta = SurveyListMeta(
             options = listOf(
                 "Very satisfied",
@@ -20,9 +20,8 @@ internal fun SingleListPreview() {
                 "Somewhat dissatisfied",
                 "Very dissatisfied",
             ),
-            select = "single",
-            style = "list",
-            showOther = false,
+            listType = "single",
+            displayType = "list",
         )
     )
 

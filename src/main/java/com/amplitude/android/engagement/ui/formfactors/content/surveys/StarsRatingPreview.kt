@@ -10,18 +10,18 @@ import com.amplitude.android.engagement.types.SurveyRatingType
 @Preview(name = "Stars Rating", showBackground = true)
 @Composable
 internal fun StarsRatingPreview() {
-    // STARS type with steps = 5 and no emojis list; left and right supply the end labels.
+    // STARS type with options = 5 and no emojis list; lowerLabel and upperLabel supply the end labels.
     val block = SurveyRatingBlock(
-        id = "rating-stars-preview",
+        uuid = "rating-stars-preview",
         meta = SurveyRatingMeta(
             type = SurveyRatingType.STARS,
-            left = "Poor",
-            right = "Excellent",
-            steps = 5
+            lowerLabel = "Poor",
+            upperLabel = "Excellent",
+            options = 5
         )
     )
     // SurveyRatingView needs a step as well, so this block is wrapped in its own modal step.
-    val step = NudgeStepFactory.createModalStep(blocks = listOf(block))
+    val step = NudgeStepFactory.createModalStep(content = listOf(block))
 
     SurveyViewPreviewContainer { response, onResponseChanged ->
         SurveyRatingView(

@@ -108,7 +108,7 @@ internal fun OtherTextField(
         onValueChange = onValueChange,
         modifier = Modifier
             // Shadow only when the theme defines one for inputs
-            .conditional(NudgeTheme.theme.input.shadow != CSSShadow.None) {
+            .conditional(NudgeTheme.theme.input.shadow != CSSShadow.none) {
                 shadow(2.dp, RoundedCornerShape(NudgeTheme.theme.formControlCornerRadius))
             }
             .fillMaxWidth()

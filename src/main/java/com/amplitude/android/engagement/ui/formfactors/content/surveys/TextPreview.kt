@@ -13,13 +13,13 @@ import com.amplitude.android.engagement.types.SurveyTextMeta
 internal object TextPreview {
     @Composable
     operator fun invoke() {
-        // Only the hint is set on the meta.
+        // Only the prompt is set on the meta.
         val block =
             SurveyTextBlock(
-                id = "text-preview",
+                uuid = "text-preview",
                 meta =
                     SurveyTextMeta(
-                        hint = "Please tell us more about your experience...",
+                        prompt = "Please tell us more about your experience...",
                     ),
             )
 

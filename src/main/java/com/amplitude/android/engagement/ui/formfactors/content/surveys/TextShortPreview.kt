@@ -17,10 +17,10 @@ internal object TextShortPreview {
     operator fun invoke() {
         val block =
             SurveyTextShortBlock(
-                id = "text-short-preview",
+                uuid = "text-short-preview",
                 meta =
                     SurveyTextMeta(
-                        hint = "Enter your email address",
+                        prompt = "Enter your email address",
                     ),
             )
 
