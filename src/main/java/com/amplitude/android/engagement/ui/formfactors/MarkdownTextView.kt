@@ -75,8 +75,8 @@ fun MarkdownText(
         update = { textView ->
             getMarkwon(context, linkTextColor).setMarkdown(textView, markdown)
 
-            // The pattern form adds web links and keeps the markdown's own link spans.
-            LinkifyCompat.addLinks(textView, Patterns.WEB_URL, "http://")
+            // The pattern form adds web links as WEB_URLS does and keeps the markdown's own link spans.
+            LinkifyCompat.addLinks(textView, Patterns.WEB_URL, "http://", arrayOf("https://", "rtsp://"), Linkify.sUrlMatchFilter, null)
 
             applyLineSpacingAndGravity(textView, textSize, lineSpacingMultiplier, textAlign, context.resources.displayMetrics.density)
 
