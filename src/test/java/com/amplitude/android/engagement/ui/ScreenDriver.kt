@@ -77,21 +77,20 @@ internal class ScreenDriver(val activity: Activity) {
         idle()
     }
 
-    /** The texts of the TextViews on the window (the nudges' titles and markdown). */
-    fun texts(view: View = activity.window.decorView): List<String> =
+    /** The TextViews on the window (the nudges' titles and markdown). */
+    private fun textViews(view: View = activity.window.decorView): List<android.widget.TextView> =
         when (view) {
-            is android.widget.TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            is android.widget.TextView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
             else -> emptyList()
         }
 
-    /** The URLs of the links in those TextViews. */
-    fun links(view: View = activity.window.decorView): List<String> =
-        when (view) {
-            is android.widget.TextView -> (view.text as? Spanned)?.let { s -> s.getSpans(0, s.length, URLSpan::class.java).map { it.url } }.orEmpty()
-            is ViewGroup -> (0 until view.childCount).flatMap { links(view.getChildAt(it)) }
-            else -> emptyList()
-        }
+    /** Their texts. */
+    fun texts(): List<String> = textViews().map { it.text.toString() }
+
+    /** The URLs of the links in them. */
+    fun links(): List<String> =
+        textViews().flatMap { view -> (view.text as? Spanned)?.let { s -> s.getSpans(0, s.length, URLSpan::class.java).map { it.url } }.orEmpty() }
 
     /** The colour drawn at a point of the activity's window. */
     fun pixel(at: Pair<Int, Int>): Int {
