@@ -161,7 +161,7 @@ public class AmplitudeGuidesModule extends ReactContextBaseJavaModule {
 
       // A Boolean return, such as whether the link was recognised, is passed through as is.
       if (result.value instanceof Boolean) {
-        promise.resolve((Boolean) result.value);
+        promise.resolve(result.value);
         return;
       }
 

@@ -110,7 +110,7 @@ class MainApplication : Application(), ReactApplication {
       // built above goes unused in that case.
       val nextAmplitude = amplitude ?: Amplitude(configuration)
       val nextEngagement =
-          AmplitudeEngagement.invoke(
+          AmplitudeEngagement(
               context = context.applicationContext,
               apiKey = normalizedApiKey,
               options =

@@ -2,6 +2,8 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.melberex.CloudXPackage;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -22,7 +24,7 @@ public class PackageList {
 
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new com.melberex.CloudXPackage()
+      new CloudXPackage()
     ));
   }
 }
