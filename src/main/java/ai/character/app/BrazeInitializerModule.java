@@ -44,7 +44,6 @@ public class BrazeInitializerModule extends ReactContextBaseJavaModule {
         return "BrazeInitializer";
     }
 
-    @ReactMethod
     /**
      * Initializes Braze with explicit credentials.
      *
@@ -52,9 +51,10 @@ public class BrazeInitializerModule extends ReactContextBaseJavaModule {
      * @param endpoint Braze endpoint.
      * @param promise React Native promise resolved on success.
      */
+    @ReactMethod
     public synchronized void initialize(String apiKey, String endpoint, Promise promise) {
-        // A null or whitespace-only key becomes the empty string and is rejected; for example, "
-        // abc " is passed on as "abc".
+        // A null or whitespace-only key becomes the empty string and is rejected; for example,
+        // " abc " is passed on as "abc".
         String trimmedApiKey = apiKey == null ? "" : apiKey.trim();
         if (trimmedApiKey.isEmpty()) {
             promise.reject("BRAZE_INITIALIZE_ERROR", "apiKey is required.");
@@ -98,13 +98,13 @@ public class BrazeInitializerModule extends ReactContextBaseJavaModule {
         }
     }
 
-    @ReactMethod
     /**
      * Disables Braze and optionally wipes locally cached data.
      *
      * @param clearDeviceData Whether to remove the Braze device cache.
      * @param promise React Native promise resolved on success.
      */
+    @ReactMethod
     public synchronized void disable(boolean clearDeviceData, Promise promise) {
         try {
             ReactApplicationContext context = getReactApplicationContext();
@@ -121,12 +121,12 @@ public class BrazeInitializerModule extends ReactContextBaseJavaModule {
         }
     }
 
-    @ReactMethod
     /**
      * Wipes Braze data; rejects when Braze has not been initialized.
      *
      * @param promise React Native promise resolved on success.
      */
+    @ReactMethod
     public synchronized void wipeData(Promise promise) {
         try {
             // Unlike disable, this requires the flag, so a wipe after disable is rejected;
@@ -143,15 +143,13 @@ public class BrazeInitializerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Blocking-synchronous means JS gets the boolean directly rather than a promise, and the lock
-     * makes the call wait for any initialize in progress.
-     */
-    @ReactMethod(isBlockingSynchronousMethod = true)
-    /**
      * Reports whether explicit Braze initialization has completed.
      *
      * @return true when Braze has been initialized through this module.
      */
+    // Blocking-synchronous means JS gets the boolean directly rather than a promise, and the lock
+    // makes the call wait for any initialize in progress.
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public synchronized boolean isInitialized() {
         return brazeInitialized;
     }

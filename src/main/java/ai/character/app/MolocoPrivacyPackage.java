@@ -12,8 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Registers only MolocoPrivacyModule and no view managers. AmplitudeGuidesModule is not part of
- * this package.
+ * Registers only MolocoPrivacyModule and no view managers.
  */
 public class MolocoPrivacyPackage implements ReactPackage {
 
