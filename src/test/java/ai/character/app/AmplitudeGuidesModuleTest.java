@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.EngagementServer;
 
-/** Job A16: each AmplitudeGuidesModule call through the app's engagement, and its error paths. */
+/** Each AmplitudeGuidesModule call through the app's engagement, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class AmplitudeGuidesModuleTest {

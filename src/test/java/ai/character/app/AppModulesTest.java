@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs A13 (GPP consent read), A14 (runtime Braze) and A15 (device info). */
+/** GPP consent read, runtime Braze and device info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppModulesTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs A3 to A12: each call goes package -> module -> SDK stand-in and resolves true. */
+/** The consent modules: each call goes package -> module -> SDK stand-in and resolves true. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConsentModulesTest {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.EngagementServer;
 
-/** Jobs A1 (the app's start) and A2 (its package list), with the engagement on its server stand-in. */
+/** The app's start and its package list, with the engagement on its server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class MainApplicationTest {
