@@ -258,7 +258,6 @@ class AmplitudeEngagementImpl(
             "share-link" -> {
                 val featureKey = intent.data?.getQueryParameter("gs-key")
                 if (featureKey.isNullOrBlank()) return false
-                val key = featureKey
                 // Encode the key as a JSON string for safe JavaScript execution
                 val jsonKey =
                     try {
@@ -266,7 +265,7 @@ class AmplitudeEngagementImpl(
                         // so handleShareLink still runs and this method still returns true.
                         json.encodeToString(
                             String.serializer(),
-                            key,
+                            featureKey,
                         )
                     } catch (e: Exception) {
                         logger.warn("Failed to serialize to JSON string: ${e.message}")
@@ -1116,7 +1115,7 @@ class AmplitudeEngagementImpl(
         }
 
         // Get the original window callback to wrap it
-        val originalCallback = WeakReference(window.callback).get()
+        val originalCallback = window.callback
 
         // With no original callback, nothing is injected and no restore lambda is set, so taps on
         // this window reach no detector.

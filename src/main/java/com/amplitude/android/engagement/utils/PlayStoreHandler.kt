@@ -16,7 +16,7 @@ internal object PlayStoreHandler {
      * Requests a Play Store review flow and falls back to opening the app page when unavailable.
      */
     fun handleAppReviewAction(packageName: String? = null) {
-        val context = AmplitudeEngagementActivityMonitor.getActivity()
+        val context = AmplitudeEngagementActivityMonitor.activity
         // With no activity there is nothing to launch from, so no review or store page is opened.
         if (context == null) {
             AmplitudeEngagementImpl.logger.error("PlayStoreHandler: No current activity available for app review.")

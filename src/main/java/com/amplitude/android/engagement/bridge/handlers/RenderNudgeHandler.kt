@@ -130,7 +130,7 @@ internal fun renderNudge(
             // variantId.
             engagement.carouselNavigationControllers[nudge.variantId] = carouselController
 
-            val tmpTheme = applyThemeFixes(theme, nudge, stepIndex, activity)
+            val fixedTheme = applyThemeFixes(theme, nudge, stepIndex, activity)
 
             // Create and mount the view manager
             val viewManager = NudgeViewManager(
@@ -138,7 +138,7 @@ internal fun renderNudge(
                 engagement = engagement,
                 nudge = nudge,
                 stepIndex = stepIndex,
-                nudgeTheme = tmpTheme,
+                nudgeTheme = fixedTheme,
                 carouselNavigationController = carouselController,
                 surveyResponses = surveyResponses
             )
