@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
+import com.amplitude.android.engagement.bridge.ContextManager
 import com.amplitude.android.engagement.types.GuideOrSurvey
 import com.amplitude.android.engagement.ui.theme.ThemeMode
 import com.amplitude.android.engagement.util.SDKSettings
@@ -235,7 +236,7 @@ interface AmplitudeEngagement {
                 SDKSettings.shouldUseNoOpStub(
                     apiKey = apiKey,
                     options = options,
-                    sdkVersion = "3.4.0",
+                    sdkVersion = ContextManager.SDK_VERSION,
                     timeoutMs = settingsTimeoutMs,
                     platform = platform,
                 )

@@ -1,5 +1,7 @@
 package com.amplitude.android.engagement.types
 
+import kotlin.random.Random
+
 /**
  * Factory for creating content objects for engagement nudges.
  * 
@@ -51,7 +53,7 @@ object ContentFactory {
      * Create a survey rating content block.
      */
     fun surveyRating(
-        uuid: String = "rating-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "rating-${Random.nextInt(1000)}",
         type: SurveyRatingType = SurveyRatingType.STARS,
         lowerLabel: String = "Poor",
         upperLabel: String = "Great",
@@ -82,7 +84,7 @@ object ContentFactory {
      * Create a survey text content block.
      */
     fun surveyText(
-        uuid: String = "text-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "text-${Random.nextInt(1000)}",
         prompt: String,
         type: String = "",
         validation: ValidationConfig? = null
@@ -106,7 +108,7 @@ object ContentFactory {
      * Create a survey list content block.
      */
     fun surveyList(
-        uuid: String = "list-${kotlin.random.Random.nextInt(1000)}",
+        uuid: String = "list-${Random.nextInt(1000)}",
         options: List<String>,
         listType: String = "single",
         displayType: String = "list",

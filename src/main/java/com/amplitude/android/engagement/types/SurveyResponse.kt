@@ -1,8 +1,5 @@
 package com.amplitude.android.engagement.types
 
-import kotlin.text.isBlank
-import kotlin.text.trim
-
 /**
  * Checks if a response is incomplete (missing or empty/whitespace-only)
  * @param blockId The ID of the block to check

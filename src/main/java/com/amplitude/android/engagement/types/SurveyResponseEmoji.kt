@@ -31,7 +31,7 @@ public data class SurveyResponseEmoji(
         } catch (e: Exception) {
             // Callers must treat null as a failed encode; only the exception message is logged.
             AmplitudeEngagementImpl.logger.warn("Failed to serialize to JSON string: ${e.message}")
-            return null
+            null
         }
     }
 }
