@@ -12,7 +12,6 @@ import com.google.android.gms.ads.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.ads.mediation.MediationConfiguration
-import java.util.AbstractMap
 import tv.melsadex.sdk.MelsadexMediationSettings
 import tv.melsadex.sdk.mediation.MelsadexAdapterListener
 import tv.melsadex.sdk.mediation.MelsadexHelper
@@ -78,10 +77,10 @@ abstract class MelsadexContextAdapter : Adapter() {
      * Add context information to ad settings
      */
     protected fun addingContextInfos(mediationSettings: MelsadexMediationSettings) {
-        // Both casts give writable views of the settings' own extras, so the entries added below
-        // travel with mediationSettings to whoever reads it next.
-        val requestExtras = mediationSettings.adRequestSettings.extras as AbstractMap<String, String>
-        val placementExtras = mediationSettings.adPlacementSettings.extras as AbstractMap<String, String>
+        // Both are the settings' own extras, so the entries added below travel with
+        // mediationSettings to whoever reads it next.
+        val requestExtras = mediationSettings.adRequestSettings.extras
+        val placementExtras = mediationSettings.adPlacementSettings.extras
         // A listenerKey of -1 means no listener was registered and gives "0"; any other key,
         // including 0, gives "1".
         requestExtras["hasSubscribedToAdResizing"] =
