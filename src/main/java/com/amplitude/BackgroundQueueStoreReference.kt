@@ -3,7 +3,7 @@ package com.amplitude
 import com.amplitude.android.sessionreplay.ReplayScope
 
 private class BackgroundQueueStoreReference(private val replayScope: ReplayScope) :
-    Function1<List<Any?>, Unit> {
+    (List<Any?>) -> Unit {
     /**
      * Forwards each event batch to the replay scope's background queue.
      */

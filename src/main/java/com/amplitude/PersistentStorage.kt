@@ -112,7 +112,7 @@ internal abstract class PersistentStorage(
             // NUL, which readLines ignores.
             val payloadString = sizeDataTuples.filterNotNull().joinToString(DATA_DELIMITER, postfix = DATA_DELIMITER) { 
                 it.first
-            }.toString()
+            }
             val sizeIs = sizeDataTuples.filterNotNull().sumOf { 
                 it.second
             }

@@ -27,7 +27,7 @@ internal class SessionReplayUploader(
 
     init {
         Runtime.getRuntime().addShutdownHook(
-            SessionReplayUploader.ShutdownFlushHook(this)
+            ShutdownFlushHook(this)
         )
     }
 
@@ -41,7 +41,6 @@ internal class SessionReplayUploader(
             return UploadResult("Session is opted out", 4)
         }
 
-        // The uri ends with "<sessionId>-<sequenceId>"
         val parts = uri.split("-")
         // The uri ends in "<sessionId>-<sequenceId>", so only the last two segments are read;
         // "x-42-7" gives session 42, sequence 7. Fewer than two segments or non-numeric ones

@@ -54,8 +54,7 @@ internal class ViewHierarchyBuilder(
                         layoutInfo.height > 0
 
                 if (canRender) {
-                    val modifierCache = mapper.viewCache
-                    val idCache = modifierCache.idsByIdentity
+                    val idCache = mapper.viewCache.idsByIdentity
 
                     // Keyed by identity hash, so the same layout node keeps the same id across
                     // passes.
@@ -63,7 +62,7 @@ internal class ViewHierarchyBuilder(
                         IdGenerator.next()
                     }
 
-                    val parentCtx = node.parentNode
+                    val parentNode = node.parentNode
 
                     val modifierInfo = layoutInfo.modifierInfo
                     val coordinates = layoutInfo.coordinates
@@ -78,7 +77,7 @@ internal class ViewHierarchyBuilder(
                     val logger = mapper.logger
                     // Starts from the parent's alpha and multiplies in each graphicsLayer alpha.
                     // Example: parent 0.8 and a layer at 0.5 give 0.4.
-                    var cumulativeAlpha = parentCtx.alpha()
+                    var cumulativeAlpha = parentNode.alpha()
                     var scrollX = 0
                     var scrollY = 0
                     var hasTextStringElement = false
@@ -164,15 +163,13 @@ internal class ViewHierarchyBuilder(
                             }
                         }
 
-                        val hash = modifierHash
-
                         if (graphicsLayerScope != null) {
                             cumulativeAlpha *= graphicsLayerScope.alpha
                         }
 
                         ModifierData(
                             modifier = info,
-                            hash = hash,
+                            hash = modifierHash,
                             element = elementModifier,
                             graphicsLayerScope = graphicsLayerScope,
                         )
@@ -180,7 +177,7 @@ internal class ViewHierarchyBuilder(
 
                     // With no label of its own, the node inherits the parent's tag, so tags apply
                     // to whole subtrees.
-                    val resolvedLabel = semanticsLabel ?: parentCtx.semanticsTag()
+                    val resolvedLabel = semanticsLabel ?: parentNode.semanticsTag()
                     val isBlock =
                         resolvedLabel == "amp-block"
 
@@ -204,13 +201,13 @@ internal class ViewHierarchyBuilder(
                             scrollX = scrollX,
                             scrollY = scrollY,
                             semanticsTag = resolvedLabel,
-                            alpha = parentCtx.alpha(),
+                            alpha = parentNode.alpha(),
                             nodeRenderOpacity = cumulativeAlpha,
                         )
 
                     // Added to the parent even when hidden. Only the descent into its children is
                     // skipped.
-                    parentCtx.addChild(renderNode)
+                    parentNode.addChild(renderNode)
 
                     if (renderNode.isHidden()) {
                         renderNode to emptyList<HierarchyNode>()
@@ -277,7 +274,6 @@ internal class ViewHierarchyBuilder(
                         // parent is used, so descendants of a text field mask like the field.
                         val keyboardType = imeKeyboardType ?: node.keyboardType
 
-                        // Explicit tags win over the configured mask level
                         val privacyConfig = mapper.viewCache.privacyConfig
                         // Explicit tags win over the configured mask level.
                         val isMasked =
@@ -321,7 +317,7 @@ internal class ViewHierarchyBuilder(
                                     layoutInfo.layoutDirection,
                                     rootBounds.topLeft,
                                     drawData,
-                                    parentCtx.alpha(),
+                                    parentNode.alpha(),
                                     isMasked,
                                 )
                             val cached = cache.compositionCache[nodeId] as? ComposeRenderer

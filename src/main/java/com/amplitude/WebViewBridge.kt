@@ -20,22 +20,15 @@ internal class WebViewBridge(
     listener: BrowserEventListener?,
     logger: SessionLogger?
 ) {
-    private var listener: BrowserEventListener? = null
-    private var logger: SessionLogger? = null
+    private var listener: BrowserEventListener? = listener
+    private var logger: SessionLogger? = logger
 
     private val eventProcessor = SnapshotEventMapper(startId)
     private val webMessageManager = WebMessageChannelHolder()
-    private val injectScript: String
-    private val handshakeMessage: String
+    private val injectScript: String = injectScript
+    private val handshakeMessage: String = "activate_recording_channel:$sessionToken"
     private var currentUrl: String? = null
     private var isScriptInjected = false
-
-    init {
-        this.injectScript = injectScript
-        this.handshakeMessage = "activate_recording_channel:$sessionToken"
-        this.listener = listener
-        this.logger = logger
-    }
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val mutex = Mutex()
