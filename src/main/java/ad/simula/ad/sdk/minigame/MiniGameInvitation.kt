@@ -10,7 +10,10 @@
 package ad.simula.ad.sdk.minigame
 
 import ad.simula.ad.sdk.R
-import ad.simula.ad.sdk.util.ParsedDimension
+import ad.simula.ad.sdk.data.LocalAppTheme
+import ad.simula.ad.sdk.data.MiniGameInvitationCreative
+import ad.simula.ad.sdk.data.resolveBaseFontSize
+import ad.simula.ad.sdk.data.resolveFontFamily
 import ad.simula.ad.sdk.util.applyWidth
 import ad.simula.ad.sdk.util.parseColor
 import ad.simula.ad.sdk.util.parseDimension
@@ -18,7 +21,6 @@ import ad.simula.ad.sdk.util.percent
 import ad.simula.ad.sdk.util.px
 import ad.simula.ad.sdk.util.scaledSp
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.EaseInOut
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -29,6 +31,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -45,6 +48,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
+import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -75,16 +79,14 @@ import coil.request.ImageRequest
  */
 @Composable
 internal fun MiniGameInvitation(
-    creative: ad.simula.ad.sdk.data.MiniGameInvitationCreative,
+    creative: MiniGameInvitationCreative,
     onClick: () -> Unit,
     onDismiss: (() -> Unit)? = null,
     imageAnchor: String? = null
 ) {
-    val data = creative
-
     // May be null; every read below uses a safe call with a fallback, so a missing block still
     // yields a card with empty texts and default colors and sizes.
-    val minigameInv = data.minigameInvitation
+    val minigameInv = creative.minigameInvitation
     val widthDimension = parseDimension(minigameInv?.cardWidth, 180.percent)
     // Dimensions are turned into Int with toInt and later applied as dp, so any fractional part is
     // dropped before use.
@@ -97,7 +99,6 @@ internal fun MiniGameInvitation(
     // "right" puts the image on the right; any other value, including a typo, gives the left
     // layout.
     val charImageAnchor = imageAnchor ?: minigameInv?.charImageAnchor ?: "left"
-    val onClose = onDismiss
 
     // Missing texts become empty strings, so the Text slots still take their spacing even when
     // blank.
@@ -112,9 +113,9 @@ internal fun MiniGameInvitation(
 
     // The theme can be null; the null family and size are then passed straight to the resolvers,
     // which supply the fallback values.
-    val appTheme = ad.simula.ad.sdk.data.LocalAppTheme.current
-    val fontFamily = ad.simula.ad.sdk.data.resolveFontFamily(appTheme?.fontFamily)
-    val fontSize = ad.simula.ad.sdk.data.resolveBaseFontSize(appTheme?.fontSize)
+    val appTheme = LocalAppTheme.current
+    val fontFamily = resolveFontFamily(appTheme?.fontFamily)
+    val fontSize = resolveBaseFontSize(appTheme?.fontSize)
     // An empty URL makes CharacterImage skip the network request and show the emoji instead.
     val charImage = minigameInv?.charImage ?: ""
     val charImageCornerRadius = parseDimension(minigameInv?.charImageCornerRadius, 8.px).toInt()
@@ -167,7 +168,7 @@ internal fun MiniGameInvitation(
                         {
                             // A CTA tap first runs the dismiss callback, if any, and then onClick,
                             // so the host sees the dismissal before the click.
-                            onClose?.invoke()
+                            onDismiss?.invoke()
                             onClick()
                         },
                         Modifier.weight(1f)
@@ -200,7 +201,7 @@ internal fun MiniGameInvitation(
                         fontFamily,
                         fontSize,
                         {
-                            onClose?.invoke()
+                            onDismiss?.invoke()
                             onClick()
                         },
                         Modifier.weight(1f)
@@ -220,7 +221,7 @@ internal fun MiniGameInvitation(
                     .clickable(
                         interactionSource = closeInteraction,
                         indication = null
-                    ) { onClose?.invoke() },
+                    ) { onDismiss?.invoke() },
                 contentAlignment = Alignment.Center
             ) {
                 // The close glyph's color is drawn at 40% alpha, whatever alpha the configured
@@ -307,7 +308,7 @@ private fun InvitationTextContent(
                 .background(ctaColor)
                 .clickable(
                     interactionSource = ctaInteraction,
-                    indication = androidx.compose.material3.ripple()
+                    indication = ripple()
                 ) { onClick() }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             contentAlignment = Alignment.Center
@@ -322,7 +323,7 @@ private fun InvitationTextContent(
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 // The arrow is tinted with the CTA text color, so it always matches the label.
-                androidx.compose.foundation.Image(
+                Image(
                     painter = painterResource(R.drawable.ic_arrow_right),
                     contentDescription = null,
                     contentScale = ContentScale.Fit,
