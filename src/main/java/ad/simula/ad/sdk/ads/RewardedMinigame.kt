@@ -21,6 +21,7 @@ import android.os.SystemClock
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -114,7 +115,7 @@ internal fun RewardedMinigame(
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.BoxScope.CloseControl(
+private fun BoxScope.CloseControl(
     close: CloseBehavior,
     secondsLeft: Int,
     onClose: () -> Unit,

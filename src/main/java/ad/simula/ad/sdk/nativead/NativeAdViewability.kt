@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 
 /**
@@ -60,7 +60,7 @@ fun Modifier.trackNativeAdViewability(
     if (enabled) {
       // Created outside repeatOnLifecycle, so the flag survives pause and resume cycles within one
       // effect run and is only renewed when the effect restarts.
-      val impressed = Ref.BooleanRef()
+      val impressed = AtomicBoolean(false)
       // The block is cancelled whenever the lifecycle drops below RESUMED and launched again on
       // the next resume.
       lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -92,7 +92,7 @@ fun Modifier.trackNativeAdViewability(
  * impressed; a cancelled run (lifecycle below RESUMED) starts its dwell afresh.
  */
 internal suspend fun observeVisibility(
-  impressed: Ref.BooleanRef,
+  impressed: AtomicBoolean,
   thresholdFraction: Float,
   minVisibleMillis: Long,
   coords: MutableState<LayoutCoordinates?>,
@@ -102,7 +102,7 @@ internal suspend fun observeVisibility(
   currentOnVisibility: State<((Float) -> Unit)?>,
   currentOnImpression: State<(ViewabilityStats) -> Unit>,
 ) {
-  if (impressed.element) return
+  if (impressed.get()) return
   val dwell = ViewabilityDwell(thresholdFraction, minVisibleMillis)
   val startMs = SystemClock.uptimeMillis()
   var lastMs = startMs
@@ -122,7 +122,7 @@ internal suspend fun observeVisibility(
     sum += fraction
     samples++
     if (dwell.sample(fraction, now)) {
-      impressed.element = true
+      impressed.set(true)
       currentOnImpression.value(ViewabilityStats(timeToViewableMs, peak, sum / samples, totalVisibleMs))
       return
     }
@@ -135,7 +135,7 @@ internal suspend fun observeVisibility(
  */
 private fun visibleFraction(
   coords: LayoutCoordinates,
-  host: android.view.View,
+  host: View,
   hostLoc: IntArray,
   window: Rect,
 ): Float {

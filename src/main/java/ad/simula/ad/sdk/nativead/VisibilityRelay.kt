@@ -4,6 +4,8 @@
  */
 package ad.simula.ad.sdk.nativead
 
+import kotlin.math.abs
+
 /**
  * Forwards visibility ratios, clamped to 0..1, to the bound pusher. Changes smaller than 0.01
  * from the last forwarded ratio are skipped.
@@ -20,7 +22,7 @@ internal class VisibilityRelay {
     fun report(ratio: Float) {
         val clamped = ratio.coerceIn(0f, 1f)
         // A negative last means nothing has been forwarded yet.
-        if (last >= 0f && kotlin.math.abs(clamped - last) < 0.01f) return
+        if (last >= 0f && abs(clamped - last) < 0.01f) return
         last = clamped
         pusher?.invoke(clamped)
     }
