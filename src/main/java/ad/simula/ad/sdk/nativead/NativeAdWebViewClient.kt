@@ -73,7 +73,10 @@ internal class NativeAdWebViewClient(
     view: WebView?,
     request: WebResourceRequest?,
     error: WebResourceError?,
-  ) { val view = view ?: return; val request = request ?: return; if (!request.isForMainFrame) return
+  ) {
+    val view = view ?: return
+    val request = request ?: return
+    if (!request.isForMainFrame) return
     // Only main-frame failures are surfaced; sub-resource failures are ignored.
     view.loadUrl("about:blank")
     // Reported after the page is blanked, so the failed content is no longer shown.
@@ -81,7 +84,10 @@ internal class NativeAdWebViewClient(
   }
 
   @Suppress("DEPRECATION")
-  override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) { val view = view ?: return; val request = request ?: return; if (!request.isForMainFrame) return
+  override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+    val view = view ?: return
+    val request = request ?: return
+    if (!request.isForMainFrame) return
     // An HTTP error status on the main frame is treated like a load failure.
     view.loadUrl("about:blank")
     // Same order as the resource error path: blank first, then report.
