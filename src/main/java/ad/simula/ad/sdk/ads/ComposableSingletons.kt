@@ -11,13 +11,13 @@ import androidx.compose.ui.text.font.FontWeight
 
 /** Reusable composable lambdas of the interstitial screen. */
 internal object ComposableSingletons {
-  val lambda1: @Composable () -> Unit = { CloseGlyph() }
+  val closeGlyph: @Composable () -> Unit = { CloseGlyph() }
 
   /**
-   * Renders the same close glyph as lambda1.
+   * Renders the same close glyph as closeGlyph.
    */
-  val lambda2: @Composable () -> Unit = { CloseGlyph() }
+  val secondCloseGlyph: @Composable () -> Unit = { CloseGlyph() }
 
   /** Label of the CTA button. */
-  val lambda3: @Composable RowScope.() -> Unit = { Text("GET", fontWeight = FontWeight.Bold) }
+  val ctaLabel: @Composable RowScope.() -> Unit = { Text("GET", fontWeight = FontWeight.Bold) }
 }
