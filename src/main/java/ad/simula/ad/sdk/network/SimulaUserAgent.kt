@@ -5,6 +5,7 @@
  */
 package ad.simula.ad.sdk.network
 
+import ad.simula.ad.sdk.SimulaAdSdkInfo
 import android.content.Context
 import android.os.Build
 import java.util.Locale
@@ -31,7 +32,7 @@ internal object SimulaUserAgent {
         val bundleId = context.packageName
 
         val composed = compose(
-            sdkVersion = "1.1.1",
+            sdkVersion = SimulaAdSdkInfo.VERSION,
             osVersion = osVersion,
             locale = locale,
             deviceModel = deviceModel,
