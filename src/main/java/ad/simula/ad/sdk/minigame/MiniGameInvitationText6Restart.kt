@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 
 // Holds the captured arguments and forwards them, with the composer and flags, to miniGameInvitationText6.
-class MiniGameInvitationKtExternalSyntheticLambda6(
+class MiniGameInvitationText6Restart(
     @JvmField val firstText: String,
     @JvmField val secondText: String,
     @JvmField val thirdText: String,

@@ -10,7 +10,7 @@ import ad.simula.ad.sdk.model.MiniGameInvitationTheme
 import androidx.compose.runtime.Composer
 
 // Holds the captured arguments and forwards them, with the composer and flags, to miniGameInvitation5.
-class MiniGameInvitationKtExternalSyntheticLambda5(
+class MiniGameInvitation5Restart(
     @JvmField val firstText: String,
     @JvmField val secondText: String,
     @JvmField val thirdText: String,
