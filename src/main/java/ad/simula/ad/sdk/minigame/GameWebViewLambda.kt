@@ -29,9 +29,9 @@ internal class GameWebViewLambda(
     private val changed: Int,
 ) : Function2<Composer?, Int, Unit> {
     /**
-     * The Int argument p2 is ignored, and only the Composer is forwarded.
+     * The Int argument force is ignored, and only the Composer is forwarded.
      */
-    override fun invoke(p1: Composer?, p2: Int) {
+    override fun invoke(composer: Composer?, force: Int) {
         // The stored changed flags are passed on with bit 0x1 set on every call, whatever they
         // held before.
         GameWebView(
@@ -50,7 +50,7 @@ internal class GameWebViewLambda(
             onMessageListener = onMessageListener,
             statusBarColor = statusBarColor,
             systemBarsBackground = systemBarsBackground,
-            composer = p1,
+            composer = composer,
             changed = this.changed or 0x1,
         )
     }

@@ -32,9 +32,9 @@ class MiniGameInvitation5Restart(
      * Both parameters are untyped to match Function2<Any?, Any?, Any?>, so the expected types are
      * checked only by the casts below.
      */
-    override fun invoke(p0: Any?, p1: Any?): Any? {
-        // Passing anything other than a Composer in p0, or a non-null Int in p1, fails at the
+    override fun invoke(composer: Any?, force: Any?): Any? {
+        // Passing anything other than a Composer in composer, or a non-null Int in force, fails at the
         // cast. Otherwise the callee's result passes straight through.
-        return miniGameInvitation5(firstText, secondText, thirdText, fourthText, animation, theme, flag, longValue, firstExtra, secondExtra, firstAction, secondAction, changed, changed1, defaults, p0 as Composer, p1 as Int)
+        return miniGameInvitation5(firstText, secondText, thirdText, fourthText, animation, theme, flag, longValue, firstExtra, secondExtra, firstAction, secondAction, changed, changed1, defaults, composer as Composer, force as Int)
     }
 }

@@ -32,9 +32,9 @@ class MiniGameInvitationRestart(
      * Both parameters are typed Any? to satisfy Function2, so callers must pass a Composer first
      * and an Int second.
      */
-    override fun invoke(p0: Any?, p1: Any?): Any? {
-        // The casts throw if p0 is not a Composer, or if p1 is null or not an Int. The callee's
+    override fun invoke(composer: Any?, force: Any?): Any? {
+        // The casts throw if composer is not a Composer, or if force is null or not an Int. The callee's
         // result is returned unchanged.
-        return miniGameInvitation(firstText, secondText, thirdText, fourthText, animation, theme, flag, longValue, firstExtra, secondExtra, firstAction, secondAction, changed, changed1, defaults, p0 as Composer, p1 as Int)
+        return miniGameInvitation(firstText, secondText, thirdText, fourthText, animation, theme, flag, longValue, firstExtra, secondExtra, firstAction, secondAction, changed, changed1, defaults, composer as Composer, force as Int)
     }
 }

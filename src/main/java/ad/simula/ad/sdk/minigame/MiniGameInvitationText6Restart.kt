@@ -1,7 +1,8 @@
 /*
- * Stores three strings, four Long values, a font family, an Int, an action and a modifier, and
- * replays them to miniGameInvitationText6 whenever it is invoked. Since every field is read-only,
- * only the Composer and Int supplied per call vary.
+ * Stores InvitationTextContent's arguments (three texts, four colours as Long bits, a font family,
+ * the base font size, the CTA action and a modifier), and replays them to miniGameInvitationText6
+ * whenever it is invoked. Since every field is read-only, only the Composer and Int supplied per
+ * call vary.
  */
 package ad.simula.ad.sdk.minigame
 
@@ -11,16 +12,16 @@ import androidx.compose.ui.text.font.FontFamily
 
 // Holds the captured arguments and forwards them, with the composer and flags, to miniGameInvitationText6.
 class MiniGameInvitationText6Restart(
-    @JvmField val firstText: String,
-    @JvmField val secondText: String,
-    @JvmField val thirdText: String,
-    @JvmField val firstValue: Long,
-    @JvmField val secondValue: Long,
-    @JvmField val thirdValue: Long,
-    @JvmField val fourthValue: Long,
+    @JvmField val title: String,
+    @JvmField val sub: String,
+    @JvmField val cta: String,
+    @JvmField val titleColor: Long,
+    @JvmField val subColor: Long,
+    @JvmField val ctaTextColor: Long,
+    @JvmField val ctaColor: Long,
     @JvmField val fontFamily: FontFamily,
-    @JvmField val intValue: Int,
-    @JvmField val action: () -> Unit,
+    @JvmField val fontSize: Int,
+    @JvmField val onClick: () -> Unit,
     @JvmField val modifier: Modifier,
     @JvmField val changed: Int,
     @JvmField val changed1: Int,
@@ -30,9 +31,9 @@ class MiniGameInvitationText6Restart(
     /**
      * Callers see only Any? parameters and must still supply a Composer and then an Int.
      */
-    override fun invoke(p0: Any?, p1: Any?): Any? {
-        // A wrong type, or a null p1, makes the cast throw. Otherwise the callee's return value is
+    override fun invoke(composer: Any?, force: Any?): Any? {
+        // A wrong type, or a null force, makes the cast throw. Otherwise the callee's return value is
         // handed back unchanged.
-        return miniGameInvitationText6(firstText, secondText, thirdText, firstValue, secondValue, thirdValue, fourthValue, fontFamily, intValue, action, modifier, changed, changed1, defaults, p0 as Composer, p1 as Int)
+        return miniGameInvitationText6(title, sub, cta, titleColor, subColor, ctaTextColor, ctaColor, fontFamily, fontSize, onClick, modifier, changed, changed1, defaults, composer as Composer, force as Int)
     }
 }
