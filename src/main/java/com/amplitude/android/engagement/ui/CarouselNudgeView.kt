@@ -30,7 +30,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.types.ButtonMeta
 import com.amplitude.android.engagement.types.GoToNudgeStepAction
 import com.amplitude.android.engagement.types.ModalFormFactor
@@ -50,7 +49,7 @@ fun CarouselNudgeView(
     navigationController: CarouselNavigationController? = null,
     onClose: () -> Unit,
 ) {
-    val engagement = LocalEngagement.current as AmplitudeEngagementImpl
+    val engagement = LocalEngagement.current
     val coroutineScope = rememberCoroutineScope()
     // Remembered without a key, so only the first stepIndex is used. Later values of the parameter
     // do not move the pager.
@@ -127,7 +126,7 @@ fun CarouselNudgeView(
         // This value is a height in dp and is applied through .height below. With screenHeightDp =
         // 800 and no theme value, it is 760 in landscape and min(760, 560) = 560 in portrait. A
         // theme value is also capped at 560 in portrait.
-        val maxWidth = remember(configuration, maxHeight) {
+        val modalHeight = remember(configuration, maxHeight) {
             var height = maxHeight ?: (configuration.screenHeightDp * 0.95f)
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = minOf(height, (configuration.screenHeightDp * 0.7f))
@@ -137,7 +136,7 @@ fun CarouselNudgeView(
 
         val formFactor = activeStep.formFactor as? ModalFormFactor
         // Form factors other than ModalFormFactor never close on an outside tap.
-        val canClickOutsideToClose = formFactor?.let { it.canClickOutsideToClose } ?: false
+        val canClickOutsideToClose = formFactor?.canClickOutsideToClose ?: false
 
         Box(
             modifier = Modifier
@@ -159,7 +158,7 @@ fun CarouselNudgeView(
                         } else {
                             Modifier
                                 .width(480.dp)
-                                .height(maxWidth.dp)
+                                .height(modalHeight.dp)
                                 .wrapContentHeight()
                                 .align(Alignment.Center)
                         },

@@ -16,9 +16,6 @@ import com.amplitude.android.engagement.AmplitudeEngagementImpl
 val LocalEngagement: ProvidableCompositionLocal<AmplitudeEngagementImpl> =
     staticCompositionLocalOf { error("LocalEngagement is provided by NudgeViewManager") }
 
-@get:JvmName("getLowerCaseLocalEngagement")
-internal val localEngagement = LocalEngagement
-
 val LocalNudgeViewManager: ProvidableCompositionLocal<NudgeViewManager> =
     staticCompositionLocalOf { error("LocalNudgeViewManager is provided by NudgeViewManager") }
 

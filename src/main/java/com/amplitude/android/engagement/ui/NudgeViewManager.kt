@@ -15,10 +15,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.ViewCompat
 import com.amplitude.android.engagement.ActivityMonitor
 import com.amplitude.android.engagement.ActivityMonitorListener
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
@@ -136,7 +138,7 @@ class NudgeViewManager(
         // dropped, so it is never applied to a later activity's content view.
         val contentView =
             activity
-                ?.findViewById<android.view.View>(android.R.id.content)
+                ?.findViewById<View>(android.R.id.content)
                 ?: run {
                     if (!isShowingMask) hostContentImportantForAccessibility = null
                     return
@@ -148,12 +150,12 @@ class NudgeViewManager(
                 hostContentImportantForAccessibility = contentView.importantForAccessibility
             }
             contentView.importantForAccessibility =
-                android.view.View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+                View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
             // The pane title and the window-state-changed event tell accessibility services that
             // the nudge is now the visible pane.
             nudgeView?.let { nudgeView ->
-                androidx.core.view.ViewCompat.setAccessibilityPaneTitle(nudgeView, "")
-                nudgeView.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+                ViewCompat.setAccessibilityPaneTitle(nudgeView, "")
+                nudgeView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
             }
         } else {
             // With no snapshot, the content view keeps whatever value it has.
@@ -246,7 +248,7 @@ class NudgeViewManager(
         // A root view that is not yet on a window gets the add deferred to its attach callback.
         // The wrapper stored below lets unmount, dispose or the posted add remove that listener.
         if (!currentRootView.isAttachedToWindow) {
-            val removeOnAttachStateChangeListener =
+            val attachListener =
                 object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {
                         addNudgeViewToRootView(currentRootView, nudgeView)
@@ -256,14 +258,14 @@ class NudgeViewManager(
                     }
                 }
 
-            this.removeOnAttachStateChangeListener = {
+            removeOnAttachStateChangeListener = {
                 currentRootView.removeOnAttachStateChangeListener(
-                    removeOnAttachStateChangeListener,
+                    attachListener,
                 )
             }
 
             AmplitudeEngagementImpl.logger.debug { "NudgeViewManager -- root view not attached to window, waiting to attach" }
-            currentRootView.addOnAttachStateChangeListener(removeOnAttachStateChangeListener)
+            currentRootView.addOnAttachStateChangeListener(attachListener)
         } else {
             addNudgeViewToRootView(currentRootView, nudgeView)
         }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 
-import com.amplitude.android.engagement.AmplitudeEngagementImpl
 import com.amplitude.android.engagement.types.ButtonBlock
 import com.amplitude.android.engagement.types.ButtonMeta
 import com.amplitude.android.engagement.types.ContentBlock

@@ -60,7 +60,7 @@ import com.amplitude.android.engagement.ui.formfactors.content.ButtonBlockView
 import com.amplitude.android.engagement.ui.formfactors.content.ImageBlockView
 import com.amplitude.android.engagement.ui.formfactors.content.VideoBlockView
 import com.amplitude.android.engagement.ui.formfactors.content.surveys.SurveyBlockView
-import com.amplitude.android.engagement.ui.localEngagement
+import com.amplitude.android.engagement.ui.LocalEngagement
 import com.amplitude.android.engagement.ui.state.localSurveyResponse
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import com.amplitude.android.engagement.ui.theme.typeface
@@ -99,7 +99,7 @@ internal data class NudgeLayoutComponents(
 
     @Composable
     fun Header(modifier: Modifier = Modifier) {
-        val engagement = localEngagement.current
+        val engagement = LocalEngagement.current
         // Any alignment outside START, CENTER and END falls back to view start.
         val textAlign = when (step.formFactor.titleAlignment) {
             ContentAlignment.START -> View.TEXT_ALIGNMENT_VIEW_START
@@ -131,7 +131,7 @@ internal data class NudgeLayoutComponents(
 
     @Composable
     fun Markdown(textAlign: Int = View.TEXT_ALIGNMENT_VIEW_START, maxLines: Int = Int.MAX_VALUE) {
-        val engagement = localEngagement.current
+        val engagement = LocalEngagement.current
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -187,7 +187,7 @@ internal data class NudgeLayoutComponents(
 
     @Composable
     fun Actions() {
-        val engagement = localEngagement.current
+        val engagement = LocalEngagement.current
 
         val context = LocalContext.current
         val manager = localSurveyResponse.current
