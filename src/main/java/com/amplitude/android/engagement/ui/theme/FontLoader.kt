@@ -3,12 +3,11 @@ package com.amplitude.android.engagement.ui.theme
 import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
-import kotlin.text.MatchResult
 
 /**
  * Returns the first capture among groups 1 to 3 that matched, or null if none did.
  */
-private val FontLoaderFontList = { matchResult: MatchResult ->
+private val firstMatchedGroup = { matchResult: MatchResult ->
     matchResult.groups[1]?.value
         ?: (matchResult.groups[2]?.value ?: matchResult.groups[3]?.value)
 }
@@ -22,7 +21,7 @@ object FontLoader {
     private val familyPattern = Regex("""\s*(?:"([^"]+)"|'([^']+)'|([^,]+))\s*,?""")
 
     private fun families(fontFamily: String?): List<String> =
-        fontFamily?.let { list -> familyPattern.findAll(list).mapNotNull { FontLoaderFontList(it)?.trim() }.filter { it.isNotEmpty() }.toList() }
+        fontFamily?.let { list -> familyPattern.findAll(list).mapNotNull { firstMatchedGroup(it)?.trim() }.filter { it.isNotEmpty() }.toList() }
             ?: emptyList()
 
     fun getFirstValidFontResId(fontFamily: String?, context: Context): Int? =

@@ -59,12 +59,13 @@ public val Activity.safeAreaAwareMaxHeight: Float?
     get() {
         val screenHeightDp = resources.configuration.screenHeightDp.toFloat()
 
-        val decorView = findViewById<ViewGroup>(android.R.id.content)
+        val contentView = findViewById<ViewGroup>(android.R.id.content)
         // The insets path runs only on API 30 (R) and up, and only when the content view is found.
-        // Otherwise the fixed ratio is used.
-        val maxHeightDp = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && decorView != null) {
+        // Otherwise the fixed ratio is used. Every branch yields a number, so this is never null
+        // despite the Float? type.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && contentView != null) {
             try {
-                val insets = ViewCompat.getRootWindowInsets(decorView)
+                val insets = ViewCompat.getRootWindowInsets(contentView)
                     ?.getInsets(WindowInsetsCompat.Type.systemBars())
                 if (insets != null) {
                     val density = resources.displayMetrics.density
@@ -83,9 +84,6 @@ public val Activity.safeAreaAwareMaxHeight: Float?
         } else {
             screenHeightDp * FALLBACK_MAX_HEIGHT_RATIO
         }
-
-        // Every branch yields a number, so this is never null despite the Float? type.
-        return maxHeightDp
     }
 
 /**

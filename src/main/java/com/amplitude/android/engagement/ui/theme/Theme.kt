@@ -191,43 +191,14 @@ data class Theme(
         init {
             // LIGHT THEME
             val accentColor = primary
-            // Each of these locals copies the outer declaration of the same name. A local is not
-            // in scope in its own initialiser, so the right-hand side cannot refer to itself.
-            val
-                contentPrimary = contentPrimary
-            val
-                contentSecondary = contentSecondary
-            val
-                contentDisabled = contentDisabled
-            val
-                contentLink = contentLink
-            val
-                contentLinkVisited = contentLinkVisited
-            val
-                contentHighlight = contentHighlight
-            val
-                border = border
-            val
-                borderDisabled = borderDisabled
-            val
-                backgroundPrimary = backgroundPrimary
-            val
-                backgroundSecondary = backgroundSecondary
-            val
-                backgroundDisabled = backgroundDisabled
-            val
-                formControlBackground = white
-            val
-                formControlActiveBackground = activeBackground
-            val
-                formControlFocusRing = primary
-            val
-                shadow = CSSShadow.defaultLight
+            val formControlBackground = white
+            val formControlActiveBackground = activeBackground
+            val formControlFocusRing = primary
+            val shadow = CSSShadow.defaultLight
 
             // This is the base for every light button. The copies below change only colours,
             // shadow and weight and keep everything else from here.
-            val
-                button = FormControlTheme(
+            val button = FormControlTheme(
                 backgroundColor = formControlBackground,
                 borderColor = border,
                 foregroundColor = contentPrimary,
@@ -235,8 +206,7 @@ data class Theme(
 
             // Textarea, select, radio option and checkbox are unchanged copies of this, so in the
             // light theme they all match the input.
-            val
-                input = button.copy(
+            val input = button.copy(
                 backgroundColor = white,
                 borderColor = border,
                 foregroundColor = contentPrimary,
@@ -351,35 +321,15 @@ data class Theme(
 
             // DARK THEME
             val accentColorDark = primary
-            val
-                contentPrimaryDark = contentPrimaryDark
-            val
-                contentSecondaryDark = contentSecondaryDark
-            val
-                contentDisabledDark = contentDisabledDark
-            val
-                borderDark = borderDark
-            val
-                borderDisabledDark = borderDisabledDark
-            val
-                backgroundPrimaryDark = backgroundPrimaryDark
-            val
-                backgroundSecondaryDark = backgroundSecondaryDark
-            val
-                backgroundDisabledDark = backgroundDisabledDark
-            val
-                // In dark mode, form controls use the primary background colour.
-                formControlBackgroundDark = backgroundPrimaryDark
-            val
-                formControlActiveBackgroundDark = activeBackground
-            val
-                // This is the accent at 24% opacity, whereas the light theme uses primary
-                // unchanged.
-                formControlFocusRingDark = primary.copy(alpha = 0.24f)
+            // In dark mode, form controls use the primary background colour.
+            val formControlBackgroundDark = backgroundPrimaryDark
+            val formControlActiveBackgroundDark = activeBackground
+            // This is the accent at 24% opacity, whereas the light theme uses primary
+            // unchanged.
+            val formControlFocusRingDark = primary.copy(alpha = 0.24f)
             val shadowDark = CSSShadow.defaultDark
 
-            val
-                buttonDark =
+            val buttonDark =
                 FormControlTheme(
                     backgroundColor = backgroundPrimaryDark,
                     borderColor = borderDark,
@@ -388,8 +338,7 @@ data class Theme(
 
             // As in the light theme, textarea, select, radio option and checkbox are plain copies
             // of this.
-            val
-                inputDark =
+            val inputDark =
                 buttonDark.copy(
                     backgroundColor = backgroundPrimaryDark,
                     borderColor = borderDark,
@@ -540,10 +489,10 @@ data class Theme(
 
             // Mode-Specific Defaults and Overrides
             val target = theme.optJSONObject(mode.mode)
-            var modeSpecificObj: JSONObject? = target ?: JSONObject()
+            val modeSpecificObj = target ?: JSONObject()
             // varDefaults come only from the mode-specific object, so a light varDefaults block is
             // ignored in dark mode.
-            var modeDefaults: JSONObject? = modeSpecificObj!!.optJSONObject("varDefaults")
+            var modeDefaults: JSONObject? = modeSpecificObj.optJSONObject("varDefaults")
             if (modeDefaults == null) {
                 modeDefaults = JSONObject()
             }
@@ -552,7 +501,7 @@ data class Theme(
                 modeOverrides = JSONObject()
             }
 
-            (modeDefaults as JSONObject).also { modeDefaults ->
+            modeDefaults.also { modeDefaults ->
                 lightOverrides.also { lightOverrides ->
                     val keys = lightOverrides.keys()
                     // Light overrides are written first and mode overrides second, so the mode's
@@ -565,7 +514,7 @@ data class Theme(
                         modeDefaults.put(key, lightOverrides.opt(key))
                     }
                 }
-                modeOverrides!!.also { modeOverrides ->
+                modeOverrides.also { modeOverrides ->
                     val keys = modeOverrides.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
@@ -597,7 +546,7 @@ data class Theme(
 
             // Merge mode-specific component overrides into the light mode component overrides
             // Light Mode Component Overrides
-            var lightModeCompObj: JSONObject? = lightModeObj!!.optJSONObject("componentOverrides")
+            var lightModeCompObj: JSONObject? = lightModeObj.optJSONObject("componentOverrides")
             if (lightModeCompObj == null) {
                 lightModeCompObj = JSONObject()
             }
@@ -605,8 +554,8 @@ data class Theme(
             if (modeCompObj == null) {
                 modeCompObj = JSONObject()
             }
-            (lightModeCompObj!!.also { lightModeCompObj ->
-                modeCompObj!!.also { modeCompObj ->
+            lightModeCompObj.also { lightModeCompObj ->
+                modeCompObj.also { modeCompObj ->
                     val compKeys = modeCompObj.keys()
                     // For each component the mode's entry wins. When both sides hold an object
                     // they are merged key by key, so light {bg:A, fg:B} with dark {fg:C} gives
@@ -634,7 +583,7 @@ data class Theme(
                         }
                     }
                 }
-            }) as JSONObject
+            }
 
             val componentOverrides = processComponentOverrides(lightModeCompObj)
 
@@ -755,75 +704,72 @@ data class Theme(
             // --layout-radius-beacon feeds layoutCornerRadius and --layout-radius-button feeds
             // formControlCornerRadius. The icon buttons reuse the secondary and tertiary builders
             // with their own override objects, and the emoji and number buttons share one builder.
-            val finalTheme =
-                Theme(
-                    accentColor = variables.opt("--base-accent") as? Color ?: defaultTheme.accentColor,
-                    fontFamily = variables.opt("--font-font-family") as? String,
-                    fontSizeSmall = variables.opt("--font-size-small") as? Float ?: defaultTheme.fontSizeSmall,
-                    fontSizeBase = variables.opt("--font-size-base") as? Float ?: defaultTheme.fontSizeBase,
-                    fontSizeLarge = variables.opt("--font-size-large") as? Float ?: defaultTheme.fontSizeLarge,
-                    fontSizeXL = variables.opt("--font-size-extra-large") as? Float ?: defaultTheme.fontSizeXL,
-                    fontWeightRegular = variables.opt("--font-weight-regular") as? Int ?: defaultTheme.fontWeightRegular,
-                    fontWeightMedium = variables.opt("--font-weight-medium") as? Int ?: defaultTheme.fontWeightMedium,
-                    fontWeightSemiBold = variables.opt("--font-weight-semibold") as? Int ?: defaultTheme.fontWeightSemiBold,
-                    fontWeightBold = variables.opt("--font-weight-bold") as? Int ?: defaultTheme.fontWeightBold,
-                    lineHeightNone = variables.opt("--font-line-height-none") as? Float ?: defaultTheme.lineHeightNone,
-                    lineHeightTight = variables.opt("--font-line-height-tight") as? Float ?: defaultTheme.lineHeightTight,
-                    lineHeightSnug = variables.opt("--font-line-height-snug") as? Float ?: defaultTheme.lineHeightSnug,
-                    lineHeightNormal = variables.opt("--font-line-height-normal") as? Float ?: defaultTheme.lineHeightNormal,
-                    contentPrimaryColor = variables.opt("--content-primary") as? Color ?: defaultTheme.contentPrimaryColor,
-                    contentSecondaryColor = variables.opt("--content-secondary") as? Color ?: defaultTheme.contentSecondaryColor,
-                    contentDisabledColor = variables.opt("--content-disabled") as? Color ?: defaultTheme.contentDisabledColor,
-                    linkColor = variables.opt("--content-link") as? Color ?: defaultTheme.linkColor,
-                    linkVisited = variables.opt("--content-link-visited") as? Color ?: defaultTheme.linkVisited,
-                    highlightColor = variables.opt("--highlight-color") as? Color ?: defaultTheme.highlightColor,
-                    borderPrimaryColor = variables.opt("--border-primary") as? Color ?: defaultTheme.borderPrimaryColor,
-                    borderDisabledColor = variables.opt("--border-primary-disabled") as? Color ?: defaultTheme.borderDisabledColor,
-                    backgroundPrimaryColor = variables.opt("--background-primary") as? Color ?: defaultTheme.backgroundPrimaryColor,
-                    backgroundSecondaryColor = variables.opt("--background-secondary") as? Color ?: defaultTheme.backgroundSecondaryColor,
-                    backgroundDisabledColor = variables.opt("--background-disabled") as? Color ?: defaultTheme.backgroundDisabledColor,
-                    heightSmall = variables.opt("--height-small") as? Float ?: defaultTheme.heightSmall,
-                    layoutCornerRadius = variables.opt("--layout-radius-beacon") as? Float ?: defaultTheme.layoutCornerRadius,
-                    formControlHeight = variables.opt("--form-control-height") as? Float ?: defaultTheme.formControlHeight,
-                    formControlCornerRadius = variables.opt("--layout-radius-button") as? Float ?: defaultTheme.formControlCornerRadius,
-                    formControlPadding = variables.opt("--form-control-padding-x") as? Float ?: defaultTheme.formControlPadding,
-                    formControlGaps = variables.opt("--form-control-gap") as? Float ?: defaultTheme.formControlGaps,
-                    formControlShadow = formControlShadow,
-                    formControlBackgroundColor = variables.opt("--form-control-background") as? Color ?: defaultTheme.formControlBackgroundColor,
-                    formControlActiveBackgroundColor = variables.opt("--form-control-active-background") as? Color ?: defaultTheme.formControlActiveBackgroundColor,
-                    formControlFocusRingColor = variables.opt("--form-control-focus-ring-color") as? Color ?: defaultTheme.formControlFocusRingColor,
-                    formControlFocusRingWidth = variables.opt("--form-control-focus-ring-width") as? Float ?: defaultTheme.formControlFocusRingWidth,
-                    cornerRadius = variables.opt("--layout-radius-card") as? Float ?: defaultTheme.cornerRadius,
-                    padding = optFloat(variables, "--layout-padding") ?: defaultTheme.padding,
-                    gaps = variables.opt("--layout-gap") as? Float ?: defaultTheme.gaps,
-                    shadow = shadow,
-                    modalMaxContentWidth = variables.opt("--modal-width") as? Float ?: defaultTheme.modalMaxContentWidth,
-                    modalMaxHeight = variables.opt("--modal-max-height") as? Float ?: defaultTheme.modalMaxHeight,
-                    popoverMaxContentWidth = variables.opt("--popover-width") as? Float ?: defaultTheme.popoverMaxContentWidth,
-                    popoverMaxHeight = variables.opt("--popover-max-height") as? Float ?: defaultTheme.popoverMaxHeight,
-                    tooltipMaxWidth = variables.opt("--tooltip-max-width") as? Float ?: defaultTheme.tooltipMaxWidth,
-                    tooltipMaxHeight = variables.opt("--tooltip-max-height") as? Float ?: defaultTheme.tooltipMaxHeight,
-                    checklistWidth = variables.opt("--checklist-width") as? Float ?: defaultTheme.checklistWidth,
-                    checklistMaxHeight = variables.opt("--checklist-max-height") as? Float ?: defaultTheme.checklistMaxHeight,
-                    buttonPrimary = primaryButtonDefault(theme = variables, component = primaryButton, default = defaultTheme),
-                    buttonSecondary = secondaryButtonDefault(theme = variables, component = secondaryButton, default = defaultTheme),
-                    buttonTertiary = tertiaryButtonDefault(theme = variables, component = tertiaryButton, default = defaultTheme),
-                    iconButtonSecondary = secondaryButtonDefault(theme = variables, component = iconButtonSecondary, default = defaultTheme),
-                    iconButtonTertiary = tertiaryButtonDefault(theme = variables, component = iconButtonTertiary, default = defaultTheme),
-                    inlineButton = inlineButtonDefault(theme = variables, component = inlineButton, default = defaultTheme),
-                    toggleButton = toggleButtonDefault(theme = variables, component = toggleButton, default = defaultTheme),
-                    emojiButton = textButtonDefault(theme = variables, component = emojiButton, default = defaultTheme),
-                    numberButton = textButtonDefault(theme = variables, component = numberButton, default = defaultTheme),
-                    starButton = starButtonDefault(theme = variables, component = starButton, default = defaultTheme),
-                    input = inputDefault(theme = variables, component = inputField, default = defaultTheme),
-                    textarea = inputDefault(theme = variables, component = textarea, default = defaultTheme),
-                    select = inputDefault(theme = variables, component = select, default = defaultTheme),
-                    radioOption = inputDefault(theme = variables, component = radioOption, default = defaultTheme),
-                    checkbox = inputDefault(theme = variables, component = checkbox, default = defaultTheme),
-                    beacon = beaconDefault(theme = variables, component = beacon, default = defaultTheme),
-                )
-
-            return finalTheme
+            return Theme(
+                accentColor = variables.opt("--base-accent") as? Color ?: defaultTheme.accentColor,
+                fontFamily = variables.opt("--font-font-family") as? String,
+                fontSizeSmall = variables.opt("--font-size-small") as? Float ?: defaultTheme.fontSizeSmall,
+                fontSizeBase = variables.opt("--font-size-base") as? Float ?: defaultTheme.fontSizeBase,
+                fontSizeLarge = variables.opt("--font-size-large") as? Float ?: defaultTheme.fontSizeLarge,
+                fontSizeXL = variables.opt("--font-size-extra-large") as? Float ?: defaultTheme.fontSizeXL,
+                fontWeightRegular = variables.opt("--font-weight-regular") as? Int ?: defaultTheme.fontWeightRegular,
+                fontWeightMedium = variables.opt("--font-weight-medium") as? Int ?: defaultTheme.fontWeightMedium,
+                fontWeightSemiBold = variables.opt("--font-weight-semibold") as? Int ?: defaultTheme.fontWeightSemiBold,
+                fontWeightBold = variables.opt("--font-weight-bold") as? Int ?: defaultTheme.fontWeightBold,
+                lineHeightNone = variables.opt("--font-line-height-none") as? Float ?: defaultTheme.lineHeightNone,
+                lineHeightTight = variables.opt("--font-line-height-tight") as? Float ?: defaultTheme.lineHeightTight,
+                lineHeightSnug = variables.opt("--font-line-height-snug") as? Float ?: defaultTheme.lineHeightSnug,
+                lineHeightNormal = variables.opt("--font-line-height-normal") as? Float ?: defaultTheme.lineHeightNormal,
+                contentPrimaryColor = variables.opt("--content-primary") as? Color ?: defaultTheme.contentPrimaryColor,
+                contentSecondaryColor = variables.opt("--content-secondary") as? Color ?: defaultTheme.contentSecondaryColor,
+                contentDisabledColor = variables.opt("--content-disabled") as? Color ?: defaultTheme.contentDisabledColor,
+                linkColor = variables.opt("--content-link") as? Color ?: defaultTheme.linkColor,
+                linkVisited = variables.opt("--content-link-visited") as? Color ?: defaultTheme.linkVisited,
+                highlightColor = variables.opt("--highlight-color") as? Color ?: defaultTheme.highlightColor,
+                borderPrimaryColor = variables.opt("--border-primary") as? Color ?: defaultTheme.borderPrimaryColor,
+                borderDisabledColor = variables.opt("--border-primary-disabled") as? Color ?: defaultTheme.borderDisabledColor,
+                backgroundPrimaryColor = variables.opt("--background-primary") as? Color ?: defaultTheme.backgroundPrimaryColor,
+                backgroundSecondaryColor = variables.opt("--background-secondary") as? Color ?: defaultTheme.backgroundSecondaryColor,
+                backgroundDisabledColor = variables.opt("--background-disabled") as? Color ?: defaultTheme.backgroundDisabledColor,
+                heightSmall = variables.opt("--height-small") as? Float ?: defaultTheme.heightSmall,
+                layoutCornerRadius = variables.opt("--layout-radius-beacon") as? Float ?: defaultTheme.layoutCornerRadius,
+                formControlHeight = variables.opt("--form-control-height") as? Float ?: defaultTheme.formControlHeight,
+                formControlCornerRadius = variables.opt("--layout-radius-button") as? Float ?: defaultTheme.formControlCornerRadius,
+                formControlPadding = variables.opt("--form-control-padding-x") as? Float ?: defaultTheme.formControlPadding,
+                formControlGaps = variables.opt("--form-control-gap") as? Float ?: defaultTheme.formControlGaps,
+                formControlShadow = formControlShadow,
+                formControlBackgroundColor = variables.opt("--form-control-background") as? Color ?: defaultTheme.formControlBackgroundColor,
+                formControlActiveBackgroundColor = variables.opt("--form-control-active-background") as? Color ?: defaultTheme.formControlActiveBackgroundColor,
+                formControlFocusRingColor = variables.opt("--form-control-focus-ring-color") as? Color ?: defaultTheme.formControlFocusRingColor,
+                formControlFocusRingWidth = variables.opt("--form-control-focus-ring-width") as? Float ?: defaultTheme.formControlFocusRingWidth,
+                cornerRadius = variables.opt("--layout-radius-card") as? Float ?: defaultTheme.cornerRadius,
+                padding = optFloat(variables, "--layout-padding") ?: defaultTheme.padding,
+                gaps = variables.opt("--layout-gap") as? Float ?: defaultTheme.gaps,
+                shadow = shadow,
+                modalMaxContentWidth = variables.opt("--modal-width") as? Float ?: defaultTheme.modalMaxContentWidth,
+                modalMaxHeight = variables.opt("--modal-max-height") as? Float ?: defaultTheme.modalMaxHeight,
+                popoverMaxContentWidth = variables.opt("--popover-width") as? Float ?: defaultTheme.popoverMaxContentWidth,
+                popoverMaxHeight = variables.opt("--popover-max-height") as? Float ?: defaultTheme.popoverMaxHeight,
+                tooltipMaxWidth = variables.opt("--tooltip-max-width") as? Float ?: defaultTheme.tooltipMaxWidth,
+                tooltipMaxHeight = variables.opt("--tooltip-max-height") as? Float ?: defaultTheme.tooltipMaxHeight,
+                checklistWidth = variables.opt("--checklist-width") as? Float ?: defaultTheme.checklistWidth,
+                checklistMaxHeight = variables.opt("--checklist-max-height") as? Float ?: defaultTheme.checklistMaxHeight,
+                buttonPrimary = primaryButtonDefault(theme = variables, component = primaryButton, default = defaultTheme),
+                buttonSecondary = secondaryButtonDefault(theme = variables, component = secondaryButton, default = defaultTheme),
+                buttonTertiary = tertiaryButtonDefault(theme = variables, component = tertiaryButton, default = defaultTheme),
+                iconButtonSecondary = secondaryButtonDefault(theme = variables, component = iconButtonSecondary, default = defaultTheme),
+                iconButtonTertiary = tertiaryButtonDefault(theme = variables, component = iconButtonTertiary, default = defaultTheme),
+                inlineButton = inlineButtonDefault(theme = variables, component = inlineButton, default = defaultTheme),
+                toggleButton = toggleButtonDefault(theme = variables, component = toggleButton, default = defaultTheme),
+                emojiButton = textButtonDefault(theme = variables, component = emojiButton, default = defaultTheme),
+                numberButton = textButtonDefault(theme = variables, component = numberButton, default = defaultTheme),
+                starButton = starButtonDefault(theme = variables, component = starButton, default = defaultTheme),
+                input = inputDefault(theme = variables, component = inputField, default = defaultTheme),
+                textarea = inputDefault(theme = variables, component = textarea, default = defaultTheme),
+                select = inputDefault(theme = variables, component = select, default = defaultTheme),
+                radioOption = inputDefault(theme = variables, component = radioOption, default = defaultTheme),
+                checkbox = inputDefault(theme = variables, component = checkbox, default = defaultTheme),
+                beacon = beaconDefault(theme = variables, component = beacon, default = defaultTheme),
+            )
         }
     }
 }
