@@ -15,12 +15,8 @@ internal class CurrentNudgeRow(
         // code that reads the flag.
         SelectableRow(
             text = currentNudgeTitle,
-            modifier = Modifier.clickable { showNudgeList.writeShowNudgeList(true) },
+            modifier = Modifier.clickable { showNudgeList.value = true },
             topDivider = true,
         )
     }
-}
-
-private fun MutableState<Boolean>.writeShowNudgeList(value: Boolean) {
-    this.value = value
 }

@@ -11,6 +11,7 @@
  */
 package com.amplitude.android.engagement.ui.debug
 
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -114,7 +115,7 @@ fun DebugMenuView(
     var showNudgeList by remember { mutableStateOf(false) }
 
     // Shared support overlay (menu + bug report)
-    val supportOverlay = LocalDebugSupportOverlayState.current ?: remember { mutableStateOf(DebugSupportOverlay.None) }
+    val supportOverlay = LocalDebugSupportOverlayState.current
 
     // Keyed on Unit, so the list is read once each time this view enters composition; later
     // changes to the engine's list are not picked up until the view is recreated.
@@ -276,7 +277,6 @@ fun DebugMenuView(
                             simulationContext = simulationContext,
                         )
                     }
-                    else -> {}
                 }
             }
         }
@@ -396,7 +396,6 @@ fun DebugMenuView(
                         onDismiss?.invoke()
                     },
                 )
-            else -> {}
         }
     }
 }
@@ -548,8 +547,7 @@ internal fun UserPropertiesRow(userProperties: Map<String, JsonElement>) {
                             if (sorted.isEmpty()) "No properties"
                             else sorted.joinToString("\n") { "${it.key}: ${it.value}" }
                         clipboardManager.setText(AnnotatedString(text))
-                        val toast = android.widget.Toast.makeText(context, "Copied!", android.widget.Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(context, "Copied!", Toast.LENGTH_SHORT).show()
                     },
                     modifier = Modifier.size(24.dp),
                 ) {

@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -164,9 +165,6 @@ fun DebugMenuView(
                         .padding(bottom = 80.dp),
             ) {
                 // nudgeSection
-                @Suppress("UNUSED_VARIABLE")
-                val isGuideActive = engagement.activeNudgeViewManagers.containsKey(simulatedNudge?.variantId)
-
                 DebugSection("GUIDE/SURVEY") {
                     InfoCard {
                         debugMenuViewNudgeInfo(
@@ -182,7 +180,7 @@ fun DebugMenuView(
                 if (selectedTab == DebugTab.DETAILS) {
                     // Checked at composition time; activeNudgeViewManagers is not observable
                     // state, so this only refreshes when something else triggers recomposition.
-                    val isGuideActive2 = engagement.activeNudgeViewManagers.containsKey(simulatedNudge?.variantId)
+                    val isGuideActive = engagement.activeNudgeViewManagers.containsKey(simulatedNudge?.variantId)
                     DebugSection("DETAILS") {
                         InfoCard {
                             debugMenuViewDetailsInfo(
@@ -196,7 +194,7 @@ fun DebugMenuView(
                         InfoCard {
                             debugMenuViewDebugInfo(
                                 simulatedNudge = simulatedNudge,
-                                isGuideActive = isGuideActive2,
+                                isGuideActive = isGuideActive,
                                 onClose = onClose,
                                 engagement = engagement,
                                 simulationContextState = simulationContextState,
@@ -316,20 +314,18 @@ private fun debugMenuViewNudgeInfo(
 @Composable
 private fun debugMenuViewDetailsInfo(
     simulatedNudge: Nudge?,
-    simulationContextState: androidx.compose.runtime.State<SimulationContext?>,
+    simulationContextState: State<SimulationContext?>,
 ) {
     // Recomputed when the nudge or the context changes. The placeholder is shown when there is no
     // simulated nudge or it has no readable start.
     val startTime =
         remember(simulatedNudge, simulationContextState.value) {
-            val raw = simulatedNudge?.readableStartDateAndTime
-            raw ?: "00:00 00/00/00"
+            simulatedNudge?.readableStartDateAndTime ?: "00:00 00/00/00"
         }
     // Same fallback rule as the start time, using the end date.
     val endTime =
         remember(simulatedNudge, simulationContextState.value) {
-            val raw = simulatedNudge?.readableEndDateAndTime
-            raw ?: "00:00 00/00/00"
+            simulatedNudge?.readableEndDateAndTime ?: "00:00 00/00/00"
         }
     Column {
         InfoRow(label = "Status", valueView = {
@@ -395,7 +391,7 @@ private fun debugMenuViewDebugInfo(
     isGuideActive: Boolean,
     onClose: (Boolean) -> Unit,
     engagement: AmplitudeEngagementImpl,
-    simulationContextState: androidx.compose.runtime.State<SimulationContext?>,
+    simulationContextState: State<SimulationContext?>,
     onDismiss: (() -> Unit)? = null,
 ) {
     // Computed properties based on simulatedNudge

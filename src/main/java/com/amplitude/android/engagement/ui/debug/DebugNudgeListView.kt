@@ -24,7 +24,7 @@ import com.amplitude.android.engagement.ui.theme.DebugTheme
  * The auto-mirrored arrow flips in right-to-left layouts, so "Back" still points toward the
  * previous screen.
  */
-private val lambda1: @Composable () -> Unit = {
+private val backArrowIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Back",
@@ -50,7 +50,7 @@ internal fun DebugNudgeListView(
             .padding(DebugTheme.mediumGaps),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onDismiss, content = lambda1)
+            IconButton(onClick = onDismiss, content = backArrowIcon)
             Text("Guides and surveys", color = DebugTheme.monochromePlus05, fontSize = DebugTheme.fontSizeMedium, fontWeight = FontWeight.SemiBold)
         }
         Spacer(Modifier.height(DebugTheme.smallGaps))

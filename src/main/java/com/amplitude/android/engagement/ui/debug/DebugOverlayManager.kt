@@ -272,7 +272,7 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
                 }
 
             FloatingDebugButton(
-                status = currentStatusColor,
+                statusColor = currentStatusColor,
                 debugStatus = currentStatus,
                 modifier = elementModifier,
                 onToggleDebugMenu = onToggleDebugMenu,
@@ -393,7 +393,7 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
                             }
                         // The confirm button clears the unsaved flag and runs the queued action.
                         // When nothing was queued, as after a swipe veto, it just closes the menu.
-                        val onKeepEditing =
+                        val onDiscardAndClose =
                             remember(bugReportState, showDebugMenu) {
                                 {
                                     bugReportState.showCloseForSheetDismiss = false
@@ -411,7 +411,7 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
                             }
                         // Like onDismissConfirm, this only hides the dialog and leaves any queued
                         // action in place.
-                        val onDiscardReport =
+                        val onKeepEditing =
                             remember(bugReportState) {
                                 { bugReportState.showCloseForSheetDismiss = false }
                             }
@@ -419,12 +419,12 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
                         AlertDialog(
                             onDismissRequest = onDismissConfirm,
                             confirmButton = {
-                                TextButton(onClick = onKeepEditing) {
+                                TextButton(onClick = onDiscardAndClose) {
                                     Text(text = stringResource(R.string.amp_keep_editing_ok))
                                 }
                             },
                             dismissButton = {
-                                TextButton(onClick = onDiscardReport) {
+                                TextButton(onClick = onKeepEditing) {
                                     Text(text = stringResource(R.string.amp_cancel))
                                 }
                             },
@@ -494,9 +494,9 @@ internal class DebugOverlayManager(private val engagement: AmplitudeEngagementIm
         // An unmeasured overlay is treated as a square of 66 dp. At density 3 that is 198 px, so a
         // 1080 px wide decor view gives maxX = 882. When the overlay is larger than the decor
         // view, max keeps the range at 0.
-        val buttonContainerWidthPx = BUTTON_CONTAINER_SIZE_DP * overlayView.resources.displayMetrics.density
-        val viewWidth = if (overlayView.width > 0) overlayView.width.toFloat() else buttonContainerWidthPx
-        val viewHeight = if (overlayView.height > 0) overlayView.height.toFloat() else buttonContainerWidthPx
+        val buttonContainerSizePx = BUTTON_CONTAINER_SIZE_DP * overlayView.resources.displayMetrics.density
+        val viewWidth = if (overlayView.width > 0) overlayView.width.toFloat() else buttonContainerSizePx
+        val viewHeight = if (overlayView.height > 0) overlayView.height.toFloat() else buttonContainerSizePx
         val maxX = max(0f, decorView.width.toFloat() - viewWidth)
         val maxY = max(0f, decorView.height.toFloat() - viewHeight)
         overlayView.x = overlayView.x.coerceIn(0f, maxX)

@@ -173,19 +173,19 @@ private fun StatusBox(status: DebugStatus, content: @Composable ColumnScope.() -
 
 /** A status message with a button under it. */
 @Composable
-internal fun StatusMessageView(status: DebugStatus, message: String, copyButton: @Composable () -> Unit) {
+internal fun StatusMessageView(status: DebugStatus, message: String, button: @Composable () -> Unit) {
     StatusBox(status) {
         Text(message, color = status.color, fontSize = DebugTheme.fontSizeSmall)
-        copyButton()
+        button()
     }
 }
 
 /** A status title (with an hourglass while it waits for something) and action buttons. */
 @Composable
-internal fun StatusMessageView(status: DebugStatus, title: String, description: Boolean, actions: @Composable () -> Unit) {
+internal fun StatusMessageView(status: DebugStatus, title: String, isWaiting: Boolean, actions: @Composable () -> Unit) {
     StatusBox(status) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            if (description) {
+            if (isWaiting) {
                 Icon(Icons.Filled.HourglassEmpty, contentDescription = "Waiting", tint = status.color, modifier = Modifier.size(14.dp))
                 Spacer(Modifier.width(4.dp))
             }
@@ -224,7 +224,7 @@ internal fun PinDebuggingView(repositionPinsPeriodically: Boolean, onPinRepositi
 /** The floating button: a 50dp circle ringed in the status colour, showing the status icon. */
 @Composable
 internal fun FloatingDebugButton(
-    status: Color,
+    statusColor: Color,
     debugStatus: DebugStatus,
     modifier: Modifier = Modifier,
     onToggleDebugMenu: () -> Unit,
@@ -234,11 +234,11 @@ internal fun FloatingDebugButton(
             modifier = Modifier
                 .size(DebugTheme.debugButtonSize)
                 .background(DebugTheme.rowBackground, CircleShape)
-                .border(DebugTheme.debugButtonBorderSize, status, CircleShape)
+                .border(DebugTheme.debugButtonBorderSize, statusColor, CircleShape)
                 .clickable(onClick = onToggleDebugMenu),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(debugStatus.icon, contentDescription = "Engagement debug menu", tint = status)
+            Icon(debugStatus.icon, contentDescription = "Engagement debug menu", tint = statusColor)
         }
     }
 }

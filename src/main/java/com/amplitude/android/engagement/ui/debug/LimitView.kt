@@ -68,7 +68,7 @@ internal fun LimitView(
                     StatusMessageView(
                         status = status,
                         message = message,
-                        copyButton = {
+                        button = {
                             ActionButton(
                                 action = restartAction,
                                 icon = Icons.Default.Undo,
@@ -140,9 +140,7 @@ internal fun LimitView(
  * and a null period reads "unknown period".
  */
 private fun getReadableCooldown(nudge: Nudge?): ReadableCooldown {
-    val cooldownLimit: NudgeCooldownLimit? = nudge?.lifecycleConfig?.cooldownLimits?.let { limits ->
-        limits.firstOrNull()
-    }
+    val cooldownLimit: NudgeCooldownLimit? = nudge?.lifecycleConfig?.cooldownLimits?.firstOrNull()
 
     val max = cooldownLimit?.max
 
@@ -154,7 +152,7 @@ private fun getReadableCooldown(nudge: Nudge?): ReadableCooldown {
             cooldownLimit.period ?: "unknown period"
         }
 
-        return ReadableCooldown(
+        ReadableCooldown(
             limit = "Show a max of $max $times per $period",
             message = "User has exceeded limit",
         )

@@ -25,15 +25,12 @@ import com.amplitude.android.engagement.ui.theme.DebugTheme
  * The explicit 16dp keeps this info icon small, unlike icon content left at the Icon default size.
  * The tint comes from the debug theme.
  */
-private val lambda1: @Composable () -> Unit = {
-    val imageVector = Icons.Default.Info
-    val color = DebugTheme.monochromePlus05
-
+private val infoIcon: @Composable () -> Unit = {
     Icon(
-        imageVector = imageVector,
+        imageVector = Icons.Default.Info,
         contentDescription = "Info",
         modifier = Modifier.size(16.dp),
-        tint = color,
+        tint = DebugTheme.monochromePlus05,
     )
 }
 
@@ -70,7 +67,7 @@ internal fun ThrottleView(
     CollapsibleRow(title = "Throttling", status = status) {
         Column(modifier = Modifier.fillMaxWidth()) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                lambda1()
+                infoIcon()
                 Spacer(Modifier.width(DebugTheme.smallGaps / 2))
                 StyledLimitText(
                     if (nudge == null) "No nudge to throttle" else "Custom throttles can delay or skip this nudge",

@@ -124,7 +124,7 @@ internal fun TriggerView(
 ) {
     val status = TriggerView.getStatus(context)
     // The second line is optional and is drawn only when present.
-    val (trigger, secondTrigger) = TriggerView.getReadableTrigger(nudge)
+    val (trigger, triggerDetail) = TriggerView.getReadableTrigger(nudge)
 
     CollapsibleRow(title = "Trigger", status = status) {
         Column(
@@ -137,12 +137,12 @@ internal fun TriggerView(
                 // When getMessage returns null, the status box and the spacer after it are both
                 // skipped.
                 if (message != null) {
-                    val (title, description) = message
+                    val (title, isWaiting) = message
                     // A null title is drawn as empty text rather than hiding the message box.
                     StatusMessageView(
                         status = status,
                         title = title ?: "",
-                        description = description,
+                        isWaiting = isWaiting,
                     ) {
                         // Add action buttons based on status
                         if (status == DebugStatus.SUCCESS || status == DebugStatus.INFO) {
@@ -184,7 +184,7 @@ internal fun TriggerView(
             // Half of smallGaps keeps the label close to its value.
             Spacer(modifier = Modifier.height(DebugTheme.smallGaps / 2))
             StyledLimitText(trigger)
-            secondTrigger?.let {
+            triggerDetail?.let {
                 StyledLimitText(it)
             }
 
