@@ -38,7 +38,7 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * E3, E4, E7 through the engagement as the app runs it: the JS core (stand-in) gets the items
+ * The engagement's screens as the app runs them: the JS core (stand-in) gets the items
  * from the engagement server stand-in and renders them through the native render function onto
  * the resumed activity; taps on the screen go back to the JS core.
  */
