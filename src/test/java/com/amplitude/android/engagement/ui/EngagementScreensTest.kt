@@ -38,9 +38,9 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * E3, E4, E7 through the engagement as the app runs it: the JS core (stand-in) gets the items
- * from the engagement server stand-in and renders them through the native render function onto
- * the resumed activity; taps on the screen go back to the JS core.
+ * The screens, surveys and debug overlay through the engagement as the app runs it: the JS core
+ * (stand-in) gets the items from the engagement server stand-in and renders them through the
+ * native render function onto the resumed activity; taps on the screen go back to the JS core.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = Application::class)

@@ -1,6 +1,7 @@
 package com.amplitude.android.engagement.ui.formfactors
 
 import android.graphics.Typeface
+import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -20,7 +21,7 @@ fun AnimatedMarkdown(
     contentKey: String? = null,
     textColor: Color = contentSecondary,
     linkTextColor: Color = primary,
-    textAlign: Int = 5,
+    textAlign: Int = View.TEXT_ALIGNMENT_VIEW_START,
     textSize: Float = 14f,
     fontWeight: FontWeight = FontWeight.Medium,
     typeface: Typeface? = null,

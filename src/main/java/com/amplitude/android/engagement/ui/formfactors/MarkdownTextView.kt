@@ -148,8 +148,7 @@ fun getMarkwon(context: Context, linkColor: Color) = Markwon.builder(context)
         override fun configureSpansFactory(builder: MarkwonSpansFactory.Builder) {
             // Adds a colour span alongside the existing link span instead of replacing it.
             builder.appendFactory(Link::class.java) { _, _ ->
-                ForegroundColorSpan(linkColor.toArgb())
-                ?.let { arrayOf(it) }
+                arrayOf(ForegroundColorSpan(linkColor.toArgb()))
             }
         }
     })

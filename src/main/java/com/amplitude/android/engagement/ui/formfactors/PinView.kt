@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.width
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
@@ -162,7 +161,7 @@ internal fun AnchoredContentForTargetRect(
     // layout. The size pass is keyed on the target too: started with no target, it would otherwise
     // keep the close timer it launched after the target is found.
     LaunchedEffect(targetRect) {
-        anchoredContentForTargetRectPositionNudge(
+        positionNudge(
             targetRect = targetRect,
             engagement = engagement,
             pinNudgePosition = pinNudgePosition,
@@ -175,7 +174,7 @@ internal fun AnchoredContentForTargetRect(
         )
     }
     LaunchedEffect(targetRect, nudgeSize.value.width, nudgeSize.value.height) {
-        anchoredContentForTargetRectPositionNudge(
+        positionNudge(
             targetRect = targetRect,
             engagement = engagement,
             pinNudgePosition = pinNudgePosition,
@@ -202,11 +201,11 @@ internal fun AnchoredContentForTargetRect(
                 // is set. The pointerInput key restarts the detector if that flag changes.
                 Modifier.pointerInput(
                         step.formFactor is PinFormFactor &&
-                            (step.formFactor as PinFormFactor).canClickOutsideToClose,
+                            step.formFactor.canClickOutsideToClose,
                     ) {
                         detectTapGestures(
                             onTap = if (step.formFactor is PinFormFactor &&
-                                (step.formFactor as PinFormFactor).canClickOutsideToClose
+                                step.formFactor.canClickOutsideToClose
                             ) {
                                 {
                                     onClose()
@@ -277,7 +276,7 @@ internal fun AnchoredContentForTargetRect(
     }
 }
 
-private suspend fun anchoredContentForTargetRectPositionNudge(
+private suspend fun positionNudge(
     targetRect: Rect?,
     engagement: AmplitudeEngagementImpl,
     pinNudgePosition: MutableState<PinNudgePosition?>,

@@ -13,27 +13,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.amplitude.android.engagement.AmplitudeEngagementImpl
-import com.amplitude.android.engagement.types.Content
 import com.amplitude.android.engagement.types.IconMarker
 import com.amplitude.android.engagement.types.ImageMarker
-import com.amplitude.android.engagement.types.MarkerPositioning
 import com.amplitude.android.engagement.types.Nudge
 import com.amplitude.android.engagement.types.NudgeStep
 import com.amplitude.android.engagement.types.OffsetValue
 import com.amplitude.android.engagement.types.PinPointerType
 import com.amplitude.android.engagement.types.TooltipFormFactor
-import com.amplitude.android.engagement.types.TooltipPointer
 import com.amplitude.android.engagement.types.TooltipPointerType
 import com.amplitude.android.engagement.types.TooltipPosition
 import com.amplitude.android.engagement.ui.LocalNudgeViewManager
 import com.amplitude.android.engagement.ui.NudgeViewManager
 import com.amplitude.android.engagement.ui.formfactors.content.TooltipMarker
-import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import kotlinx.coroutines.launch
 
 // Default marker size in dp

@@ -1,5 +1,6 @@
 package com.amplitude.android.engagement.ui.formfactors.layout
 
+import android.view.View
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -64,15 +65,15 @@ internal fun ClassicLayout(step: NudgeStep, components: NudgeLayoutComponents, m
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.Top,
                         ) {
-                            // CENTER content alignment uses index 4 and END uses 3. Any other
-                            // value, including START, uses 2.
+                            // CENTER content alignment centres the text and END aligns it to the
+                            // text end. Any other value, including START, aligns it to the text start.
                             components.Markdown(textAlign =
                                 if (step.formFactor.contentAlignment == ContentAlignment.CENTER) {
-                                    4
+                                    View.TEXT_ALIGNMENT_CENTER
                                 } else if (step.formFactor.contentAlignment == ContentAlignment.END) {
-                                    3
+                                    View.TEXT_ALIGNMENT_TEXT_END
                                 } else {
-                                    2
+                                    View.TEXT_ALIGNMENT_TEXT_START
                                 },)
                         }
                     }

@@ -33,7 +33,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.amplitude.android.engagement.types.Action
 import com.amplitude.android.engagement.types.ButtonBlock
 import com.amplitude.android.engagement.types.ButtonType
 import com.amplitude.android.engagement.types.ClickAction
@@ -161,7 +160,7 @@ internal data class NudgeLayoutComponents(
                     lineSpacingMultiplier = NudgeTheme.theme.lineHeightNormal,
                     animationDelayMs = 100,
                     onLinkTap = { url ->
-                        engagement.handleLinkTap(this@NudgeLayoutComponents.nudge.variantId, stepIndex, url)
+                        engagement.handleLinkTap(nudge.variantId, stepIndex, url)
                     },
                     maxLines = maxLines,
                 )

@@ -67,6 +67,8 @@ import com.amplitude.android.engagement.ui.conditional
 import com.amplitude.android.engagement.ui.theme.CSSShadow
 import com.amplitude.android.engagement.ui.theme.NudgeTheme
 import kotlinx.coroutines.delay
+import kotlin.math.max
+import kotlin.math.min
 
 @Composable
 fun SurveyBlockView(
@@ -91,7 +93,7 @@ internal fun SurveyRatingView(block: SurveyRatingBlock, step: NudgeStep, respons
 
     // This button style is used here only for the label font weight. NPS and any other rating type
     // share the number button style.
-    val emojiButton = when (block.meta.type) {
+    val ratingButton = when (block.meta.type) {
         SurveyRatingType.EMOJIS -> NudgeTheme.theme.emojiButton
         SurveyRatingType.STARS -> NudgeTheme.theme.starButton
         SurveyRatingType.NPS -> NudgeTheme.theme.numberButton
@@ -141,12 +143,12 @@ internal fun SurveyRatingView(block: SurveyRatingBlock, step: NudgeStep, respons
                 Text(
                     text = block.meta.lowerLabel,
                     color = NudgeTheme.theme.contentSecondaryColor,
-                    style = NudgeTheme.theme.contentSmallFont(emojiButton.fontWeight)
+                    style = NudgeTheme.theme.contentSmallFont(ratingButton.fontWeight)
                 )
                 Text(
                     text = block.meta.upperLabel,
                     color = NudgeTheme.theme.contentSecondaryColor,
-                    style = NudgeTheme.theme.contentSmallFont(emojiButton.fontWeight)
+                    style = NudgeTheme.theme.contentSmallFont(ratingButton.fontWeight)
                 )
             }
         }
@@ -201,19 +203,18 @@ private fun RatingWrappingGrid(
 
     // As many columns as fit into the grid width, at least one and no more than there are items
     val cellsPerRow =
-        kotlin.math.min(
+        min(
             itemCount,
-            kotlin.math.max(
+            max(
                 1,
                 ((gridMaxWidthF + dims.formControlGaps) / (minCellWidthF + dims.formControlGaps)).toInt(),
             ),
         )
 
     val gridCells = GridCells.Fixed(cellsPerRow)
-    val gridSize = gridMaxWidthF
     val gridModifier =
         Modifier
-            .width(gridSize.dp)
+            .width(gridMaxWidthF.dp)
             .heightIn(max = 320.dp)
 
     LazyVerticalGrid(
@@ -812,7 +813,7 @@ fun SurveyViewPreviewContainer(
         content(
             previewResponseState.readPreviewResponse(),
             remember(previewResponseState) {
-                { it -> previewResponseState.setPreviewResponse(it) }
+                { previewResponseState.setPreviewResponse(it) }
             },
         )
         Spacer(modifier = Modifier.height(16.dp))

@@ -69,9 +69,8 @@ internal fun SurveyListViewSelect(
                 },
                 NudgeTheme.theme.radioOption,
             )
-            // isOther is nullable, and only true shows the text field, and only under the checked
-            // row.
-            if (item.isOther == true && selected == id) {
+            // Only the "other" option shows the text field, and only under the checked row.
+            if (item.isOther && selected == id) {
                 Box(modifier = Modifier.fillMaxWidth().padding(top = 4.dp), contentAlignment = Alignment.TopStart) {
                     // Every keystroke sends a full response with the same index and label. The
                     // field shows otherText from the stored response, so the caller must store it

@@ -44,7 +44,6 @@ internal fun Checkbox(
 ) {
     // The caller's modifier is applied to the 24dp indicator box, not to the outer container, so
     // size or semantics passed in affect only the indicator.
-    val internalModifier = modifier
     // A listType of exactly "single" draws a round radio indicator; any other value, including an
     // unknown one, draws a rounded square checkbox.
     val shape =
@@ -87,7 +86,7 @@ internal fun Checkbox(
             // Checkbox/Radio button
             Box(
                 modifier =
-                    internalModifier
+                    modifier
                         .size(24.dp)
                         .clip(shape)
                         .background(if (checked) NudgeTheme.theme.accentColor else theme.backgroundColor, shape)
