@@ -10,11 +10,10 @@ private fun SurveyTextShortViewPreview() {
     MaterialTheme {
         // The cast throws unless the container's state holds a SurveyBlock.TextShort; each
         // response replaces that state's value.
-        com.amplitude.android.engagement.ui.formfactors.content.surveys
-            .SurveyViewPreviewContainer { state ->
-                TextShortSurveyBlock(state.value as SurveyBlock.TextShort) { response ->
-                    state.value = response
-                }
+        SurveyViewPreviewContainer { state ->
+            TextShortSurveyBlock(state.value as SurveyBlock.TextShort) { response ->
+                state.value = response
             }
+        }
     }
 }

@@ -6,21 +6,22 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object TooltipViewLambda2 {
+internal object ModalViewVerticalPreview {
     @Composable
     operator fun invoke() {
-    // VERTICAL layout with markdown and button only; like TooltipViewLambda1, no dispatch is
-    // passed, and surveyText is left out here.
-    TooltipView(
+    // Identical to ModalViewDefaultPreview except layout is VERTICAL, so both arrangements render
+    // from the same markdown and button contents.
+    ModalView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createTooltipStep(
-    title = "Feature Tooltip",
+    step = NudgeStepFactory.createModalStep(
+    title = "Feature Modal",
     contents = listOf(
-    ContentFactory.markdown("This is a popover nudge."),
+    ContentFactory.markdown("This is a modal nudge."),
     ContentFactory.button("Done"),
     ),
     layout = NudgeStepLayout.VERTICAL,
-    )
+    ),
+    dispatch = {},
     )
     }
 }

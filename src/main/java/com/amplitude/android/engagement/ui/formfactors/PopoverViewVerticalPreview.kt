@@ -6,17 +6,17 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object ModalViewLambda2 {
+internal object PopoverViewVerticalPreview {
     @Composable
     operator fun invoke() {
-    // Identical to ModalViewLambda1 except layout is VERTICAL, so both arrangements render from
-    // the same markdown and button contents.
-    ModalView(
+    // VERTICAL layout with only markdown and button; without the surveyText item of
+    // PopoverViewDefaultPreview, the two differ in content as well as layout.
+    PopoverView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createModalStep(
-    title = "Feature Modal",
+    step = NudgeStepFactory.createPopoverStep(
+    title = "Feature Popover",
     contents = listOf(
-    ContentFactory.markdown("This is a modal nudge."),
+    ContentFactory.markdown("This is a popover nudge."),
     ContentFactory.button("Done"),
     ),
     layout = NudgeStepLayout.VERTICAL,

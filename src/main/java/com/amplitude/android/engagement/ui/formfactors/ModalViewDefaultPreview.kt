@@ -5,18 +5,17 @@ import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 
-internal object PinViewLambda1 {
+internal object ModalViewDefaultPreview {
     @Composable
     operator fun invoke() {
-    // Includes a surveyText entry between markdown and button, unlike PinViewLambda2; layout stays
-    // at the factory default and dispatch ignores actions.
-    PinView(
+    // Uses the factory's default layout; the empty dispatch lambda means the Done button produces
+    // no action here.
+    ModalView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createPinStep(
-    title = "Feature Pin",
+    step = NudgeStepFactory.createModalStep(
+    title = "Feature Modal",
     contents = listOf(
-    ContentFactory.markdown("This is a popover nudge."),
-    ContentFactory.surveyText(value = "What do you want?"),
+    ContentFactory.markdown("This is a modal nudge."),
     ContentFactory.button("Done"),
     )
     ),

@@ -5,21 +5,21 @@ import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 
-internal object TooltipViewLambda1 {
+internal object BannerViewDefaultPreview {
     @Composable
     operator fun invoke() {
-    // No dispatch argument is given, unlike the other form factors here; contents include
-    // surveyText and layout uses the factory default.
-    TooltipView(
+    // No layout is passed, so createBannerStep's default applies; dispatch is empty, so pressing
+    // Done has no effect.
+    BannerView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createTooltipStep(
-    title = "Feature Tooltip",
+    step = NudgeStepFactory.createBannerStep(
+    title = "Feature Banner",
     contents = listOf(
-    ContentFactory.markdown("This is a popover nudge."),
-    ContentFactory.surveyText(value = "What do you want?"),
+    ContentFactory.markdown("This is a banner nudge."),
     ContentFactory.button("Done"),
     )
-    )
+    ),
+    dispatch = {},
     )
     }
 }

@@ -4,23 +4,23 @@ import androidx.compose.runtime.Composable
 import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
+import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object PopoverViewLambda1 {
+internal object TooltipViewVerticalPreview {
     @Composable
     operator fun invoke() {
-    // Includes a surveyText entry between markdown and button, unlike PopoverViewLambda2; layout
-    // stays at the factory default and dispatch ignores actions.
-    PopoverView(
+    // VERTICAL layout with markdown and button only; like TooltipViewDefaultPreview, no dispatch is
+    // passed, and surveyText is left out here.
+    TooltipView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createPopoverStep(
-    title = "Feature Popover",
+    step = NudgeStepFactory.createTooltipStep(
+    title = "Feature Tooltip",
     contents = listOf(
     ContentFactory.markdown("This is a popover nudge."),
-    ContentFactory.surveyText(value = "What do you want?"),
     ContentFactory.button("Done"),
-    )
     ),
-    dispatch = {},
+    layout = NudgeStepLayout.VERTICAL,
+    )
     )
     }
 }

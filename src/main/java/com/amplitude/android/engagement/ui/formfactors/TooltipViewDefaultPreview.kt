@@ -5,21 +5,21 @@ import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 
-internal object ModalViewLambda1 {
+internal object TooltipViewDefaultPreview {
     @Composable
     operator fun invoke() {
-    // Uses the factory's default layout; the empty dispatch lambda means the Done button produces
-    // no action here.
-    ModalView(
+    // No dispatch argument is given, unlike the other form factors here; contents include
+    // surveyText and layout uses the factory default.
+    TooltipView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createModalStep(
-    title = "Feature Modal",
+    step = NudgeStepFactory.createTooltipStep(
+    title = "Feature Tooltip",
     contents = listOf(
-    ContentFactory.markdown("This is a modal nudge."),
+    ContentFactory.markdown("This is a popover nudge."),
+    ContentFactory.surveyText(value = "What do you want?"),
     ContentFactory.button("Done"),
     )
-    ),
-    dispatch = {},
+    )
     )
     }
 }

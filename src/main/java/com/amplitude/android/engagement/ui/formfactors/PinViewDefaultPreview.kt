@@ -4,22 +4,21 @@ import androidx.compose.runtime.Composable
 import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
-import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object PopoverViewLambda2 {
+internal object PinViewDefaultPreview {
     @Composable
     operator fun invoke() {
-    // VERTICAL layout with only markdown and button; without the surveyText item of
-    // PopoverViewLambda1, the two differ in content as well as layout.
-    PopoverView(
+    // Includes a surveyText entry between markdown and button, unlike PinViewVerticalPreview;
+    // layout stays at the factory default and dispatch ignores actions.
+    PinView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createPopoverStep(
-    title = "Feature Popover",
+    step = NudgeStepFactory.createPinStep(
+    title = "Feature Pin",
     contents = listOf(
     ContentFactory.markdown("This is a popover nudge."),
+    ContentFactory.surveyText(value = "What do you want?"),
     ContentFactory.button("Done"),
-    ),
-    layout = NudgeStepLayout.VERTICAL,
+    )
     ),
     dispatch = {},
     )

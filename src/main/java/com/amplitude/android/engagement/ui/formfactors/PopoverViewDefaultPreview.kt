@@ -4,22 +4,21 @@ import androidx.compose.runtime.Composable
 import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
-import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object PinViewLambda2 {
+internal object PopoverViewDefaultPreview {
     @Composable
     operator fun invoke() {
-    // VERTICAL layout with only markdown and button; without the surveyText item of
-    // PinViewLambda1, the two differ in content as well as layout.
-    PinView(
+    // Includes a surveyText entry between markdown and button, unlike PopoverViewVerticalPreview;
+    // layout stays at the factory default and dispatch ignores actions.
+    PopoverView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createPinStep(
-    title = "Feature Pin",
+    step = NudgeStepFactory.createPopoverStep(
+    title = "Feature Popover",
     contents = listOf(
     ContentFactory.markdown("This is a popover nudge."),
+    ContentFactory.surveyText(value = "What do you want?"),
     ContentFactory.button("Done"),
-    ),
-    layout = NudgeStepLayout.VERTICAL,
+    )
     ),
     dispatch = {},
     )

@@ -4,20 +4,22 @@ import androidx.compose.runtime.Composable
 import com.amplitude.android.engagement.types.ContentFactory
 import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
+import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object BannerViewLambda1 {
+internal object PinViewVerticalPreview {
     @Composable
     operator fun invoke() {
-    // No layout is passed, so createBannerStep's default applies; dispatch is empty, so pressing
-    // Done has no effect.
-    BannerView(
+    // VERTICAL layout with only markdown and button; without the surveyText item of
+    // PinViewDefaultPreview, the two differ in content as well as layout.
+    PinView(
     nudge = NudgeFactory.create(),
-    step = NudgeStepFactory.createBannerStep(
-    title = "Feature Banner",
+    step = NudgeStepFactory.createPinStep(
+    title = "Feature Pin",
     contents = listOf(
-    ContentFactory.markdown("This is a banner nudge."),
+    ContentFactory.markdown("This is a popover nudge."),
     ContentFactory.button("Done"),
-    )
+    ),
+    layout = NudgeStepLayout.VERTICAL,
     ),
     dispatch = {},
     )

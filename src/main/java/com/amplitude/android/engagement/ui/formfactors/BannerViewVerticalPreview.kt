@@ -6,11 +6,11 @@ import com.amplitude.android.engagement.types.NudgeFactory
 import com.amplitude.android.engagement.types.NudgeStepFactory
 import com.amplitude.android.engagement.types.NudgeStepLayout
 
-internal object BannerViewLambda2 {
+internal object BannerViewVerticalPreview {
     @Composable
     operator fun invoke() {
-    // Same content as BannerViewLambda1 but with VERTICAL layout, so the two arrangements can be
-    // compared; the empty dispatch ignores every action.
+    // Same content as BannerViewDefaultPreview but with VERTICAL layout, so the two arrangements
+    // can be compared; the empty dispatch ignores every action.
     BannerView(
     nudge = NudgeFactory.create(),
     step = NudgeStepFactory.createBannerStep(
